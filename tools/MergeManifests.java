@@ -63,11 +63,28 @@ public class MergeManifests {
     }
 
     static void add(Document app, Element parent, Element element, Set<String> names, String pkg) {
-        String key = element.getTagName() + ":" + element.getAttributeNS(ANDROID, "name").replace("${applicationId}", pkg);
-        if (!names.add(key)) return;
+        String name = element.getAttributeNS(ANDROID, "name").replace("${applicationId}", pkg);
+        String key = element.getTagName() + ":" + name;
         Element copy = (Element) app.importNode(element, true);
         clean(copy, pkg);
-        parent.appendChild(copy);
+        if (names.add(key)) {
+            parent.appendChild(copy);
+            return;
+        }
+        // the same component in several libraries (Firebase's ComponentDiscoveryService): its
+        // meta-data are joined
+        for (Node c = parent.getFirstChild(); c != null; c = c.getNextSibling()) {
+            if (c instanceof Element && ((Element) c).getTagName().equals(element.getTagName())
+                    && ((Element) c).getAttributeNS(ANDROID, "name").equals(name)) {
+                Set<String> children = new HashSet<>();
+                collectNames((Element) c, children);
+                for (Node n = copy.getFirstChild(); n != null; n = n.getNextSibling()) {
+                    if (n instanceof Element && children.add(((Element) n).getTagName() + ":" + ((Element) n).getAttributeNS(ANDROID, "name"))) {
+                        c.appendChild(n.cloneNode(true));
+                    }
+                }
+            }
+        }
     }
 
     static void clean(Element element, String pkg) {

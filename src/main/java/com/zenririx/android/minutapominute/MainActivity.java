@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
             mUnreadItemsForCounter = savedInstanceState.getParcelableArrayList(SAVE_DATA_UNREAD_LIST_ITEMS_FOR_COUNTER);
             mTopicsScroll = savedInstanceState.getInt(SAVE_TOPICS_SCROLL);
             mBeamListingSessionId = savedInstanceState.getString(SAVE_DATA_BEAM_SESSION_ID);
-            mBeamCustomTrackingUrl = getIntent().getStringExtra(SAVE_DATA_BEAM_TRACKING_URL);
+            mBeamCustomTrackingUrl = savedInstanceState.getString(SAVE_DATA_BEAM_TRACKING_URL);
 
             ArrayList<TimelineAdapter.UiPost> uiPosts = savedInstanceState.getParcelableArrayList(SAVE_DATA_LIST_ITEMS);
             if (uiPosts != null && !uiPosts.isEmpty()) {
@@ -2992,13 +2992,13 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                     Realm r = Realm.getDefaultInstance();
                     AuthorTagCategory category = AuthorTagCategory.find(r, categoryId, "category");
                     if (category != null) {
-                        mCurrentTimeline = AudioManager.PlayingTimeline.createForCategory(category.getObjectId(), mSelectedMenu.realmGet$name());
+                        mCurrentTimeline = AudioManager.PlayingTimeline.createForCategory(category.getObjectId(), mSelectedMenu.name);
                     }
                     r.close();
                 } else if (mSelectedMenu.isImportant()) {
-                    mCurrentTimeline = AudioManager.PlayingTimeline.createForImportant(mSelectedMenu.realmGet$name());
+                    mCurrentTimeline = AudioManager.PlayingTimeline.createForImportant(mSelectedMenu.name);
                 } else if (mSelectedMenu.isMainItem()) {
-                    mCurrentTimeline = AudioManager.PlayingTimeline.createForTitulka(mSelectedMenu.realmGet$name());
+                    mCurrentTimeline = AudioManager.PlayingTimeline.createForTitulka(mSelectedMenu.name);
                 }
             } else {
                 if (isTopicMode()) {

@@ -382,4 +382,28 @@ public class BeamArticleSession extends RealmObject {
                 .where(BeamArticleSession.class)
                 .findAll();
     }
+
+    /**
+     * Field names, as the schema migration in BaseApplication uses them.
+     */
+    public interface Fields {
+        String id = "id";
+        String appSessionId = "appSessionId";
+        String postId = "postId";
+        String timeSpent = "timeSpent";
+        String articleRatio = "articleRatio";
+        String pageRatio = "pageRatio";
+        String openedFromNotification = "openedFromNotification";
+        String referer = "referer";
+        String url = "url";
+        String userId = "userId";
+        String ip = "ip";
+        String subscriber = "subscriber";
+        String commaSeparatedSubscriptionIds = "commaSeparatedSubscriptionIds";
+        String numberOfUsages = "numberOfUsages";
+        String syncTimeSpent = "syncTimeSpent";
+        String createdAt = "createdAt";
+        String audioListenedLength = "audioListenedLength";
+        String audioId = "audioId";
+    }
 }

@@ -147,4 +147,15 @@ public class BeamListingSession extends RealmObject {
                 .where(BeamListingSession.class)
                 .findAll();
     }
+
+    /**
+     * Field names, as the schema migration in BaseApplication uses them.
+     */
+    public interface Fields {
+        String id = "id";
+        String listingUrl = "listingUrl";
+        String referer = "referer";
+        String lastSessionId = "lastSessionId";
+        String timeSpent = "timeSpent";
+    }
 }

@@ -40,6 +40,13 @@ public class BeamSync extends RealmObject {
         object.createdAt = createdAt;
     }
 
+    /**
+     * Called inside a write transaction once the tracker has accepted the event.
+     */
+    public void markSynced() {
+        syncState = STATE_SYNCED;
+    }
+
     public static RealmResults<BeamSync> getBeamEventsToSync(Realm realm) {
 
         RealmQuery<BeamSync> beamSyncRealmQuery = realm.where(BeamSync.class);

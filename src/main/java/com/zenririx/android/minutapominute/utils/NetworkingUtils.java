@@ -78,10 +78,27 @@ public class NetworkingUtils {
      */
     private static Retrofit createAdapter(String url, OkHttpClient okHttpClient, GsonConverterFactory gsonConverterFactory) {
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl(url)
+        builder.baseUrl(toServerUrl(url))
                 .client(okHttpClient)
                 .addConverterFactory(gsonConverterFactory);
         return builder.build();
+    }
+
+    /**
+     * With the system property "mpm.server" set (e.g. "http://127.0.0.1:41234", the local stand-in
+     * server), the scheme, host and port of url become its value and the path and query stay;
+     * unset, url is returned as it is.
+     */
+    public static String toServerUrl(String url) {
+        String server = System.getProperty("mpm.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int pathStart = url.indexOf("://") + 3;
+        while (pathStart < url.length() && "/?#".indexOf(url.charAt(pathStart)) < 0) {
+            pathStart++;
+        }
+        return server.replaceAll("/+$", "") + url.substring(pathStart);
     }
 
     /**

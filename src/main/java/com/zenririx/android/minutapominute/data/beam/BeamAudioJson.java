@@ -151,7 +151,7 @@ public class BeamAudioJson {
             audioJson.remp_event_id = UUID.randomUUID().toString();
             audioJson.fields = BeamFields.create(realm, articleSession.getPostId(), articleSession.getAudioId(), articleSession.getAudioListenedLength());
             audioJson.tags = BeamTags.create(realm, articleSession.getPostId(), articleSession.getAudioId());
-            audioJson.user = BeamPageviewJson.BeamUser.createForAudioEvent(articleSession.realmGet$beamListingSessionId());
+            audioJson.user = BeamPageviewJson.BeamUser.createForAudioEvent(articleSession.beamListingSessionId);
             audioJson.system = BeamPageviewJson.BeamSystem.create(now);
             // Saved in its own transaction, with the current epoch millis as the sync time.
             audioJson.saveToRealmToSync(realm, now.getTime());
@@ -167,7 +167,7 @@ public class BeamAudioJson {
             Realm realm = Realm.getDefaultInstance();
 
             if (TextUtils.isEmpty(beamListingSessionId)) { // fall back to the listing session id of the article session
-                beamListingSessionId = getBeamArticleSession(realm, beamSessionId).realmGet$beamListingSessionId();
+                beamListingSessionId = getBeamArticleSession(realm, beamSessionId).beamListingSessionId;
             }
 
             Date now = new Date();

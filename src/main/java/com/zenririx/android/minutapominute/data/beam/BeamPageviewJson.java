@@ -88,7 +88,7 @@ public class BeamPageviewJson {
         createLoadEvent(beamArticleSession);
 
         //create timespent event
-        if (beamArticleSession.realmGet$syncTimeSpent()) {
+        if (beamArticleSession.syncTimeSpent) {
             createTimeSpentEvent(beamArticleSession, false);
         }
     }
@@ -104,7 +104,7 @@ public class BeamPageviewJson {
         if (beamArticleSession.getPost() == null) {
             return;
         }
-        if (beamArticleSession.realmGet$syncTimeSpent()) {
+        if (beamArticleSession.syncTimeSpent) {
             createTimeSpentEvent(beamArticleSession, true);
             createProgressEvent(beamArticleSession);
         }

@@ -258,8 +258,8 @@ public class AuthorTagCategory extends RealmObject
      * transaction.
      */
     public void markImagesToDownload() {
-        if (realmGet$icon() != null) realmGet$icon().realmSet$shouldBeDownloaded(true);
-        if (realmGet$image() != null) realmGet$image().realmSet$shouldBeDownloaded(true);
+        if (realmGet$icon() != null) realmGet$icon().shouldBeDownloaded = true;
+        if (realmGet$image() != null) realmGet$image().shouldBeDownloaded = true;
     }
 
     public List<String> getSettingsList() {

@@ -15,6 +15,7 @@ import com.zenririx.android.minutapominute.services.YoutubeVideoTitleService;
 import com.zenririx.android.minutapominute.ui.ShareView;
 import com.zenririx.android.minutapominute.ui.mpm.MpmItemViewHolder;
 import com.zenririx.android.minutapominute.ui.mpm.utils.DennikArticleOpenner;
+import com.zenririx.android.minutapominute.utils.NetworkingUtils;
 
 import io.realm.Realm;
 
@@ -60,7 +61,7 @@ public class YoutubeVideoItem {
             });
         }
 
-        final String thumbnailUrl = "http://img.youtube.com/vi/" + item.getYoutubeVideoId() + "/mqdefault.jpg";
+        final String thumbnailUrl = NetworkingUtils.toServerUrl("http://img.youtube.com/vi/" + item.getYoutubeVideoId() + "/mqdefault.jpg");
         viewHolder.videoThumbnail.setIsYoutubeVideo(true);
         // The holder's tag stores the last thumbnail URL it loaded. Glide reloads only when the
         // URL changes, so rebinding the same video keeps the image without flashing the

@@ -1,0 +1,95 @@
+package com.zenririx.android.minutapominute;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What Android does for the app and Robolectric leaves to the test: runs the services the app
+ * starts (an IntentService's work on the calling thread, as its worker would) and the main looper,
+ * until nothing is left to do.
+ */
+public final class Host {
+
+    public static final List<Service> RUNNING = new ArrayList<>();
+
+    private Host() {
+    }
+
+    public static void settle() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        int quietRounds = 0;
+        while (quietRounds < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = application.getNextStartedService();
+            if (intent != null) {
+                run(intent);
+                quietRounds = 0;
+            } else {
+                quietRounds++;
+                // lets background threads (image loads, library callbacks) post their results
+                sleep(30);
+            }
+        }
+    }
+
+    private static void run(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            Service service = controller.get();
+            if (service instanceof IntentService) {
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+                controller.destroy();
+            } else {
+                controller.startCommand(0, RUNNING.size() + 1);
+                RUNNING.add(service);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
