@@ -64,6 +64,10 @@ final class Accounts {
         return mLastMagicLink.get(email);
     }
 
+    void endSession(String token) {
+        mTokens.remove(token);
+    }
+
     JsonObject login(String email, String password) {
         User user = find(email);
         if (user == null || !password.equals(user.password)) {

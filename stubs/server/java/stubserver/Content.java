@@ -79,6 +79,9 @@ final class Content {
         if (query.containsKey("id")) {
             List<String> ids = Arrays.asList(query.get("id").split(","));
             posts.removeIf(post -> !ids.contains(id(post)));
+            if (posts.isEmpty()) {
+                throw new StubServer.ApiError(404, "not_found", "Príspevok sa nenašiel.");
+            }
         } else {
             String category = query.get("category");
             String excluded = query.get("exclude_category");
@@ -105,7 +108,8 @@ final class Content {
             }
             String before = query.get("before");
             posts = page(posts, before);
-            if (category == null && tagKey == null && !important && before == null) {
+            // the main and important timelines carry the sticky header on every page
+            if (category == null && tagKey == null) {
                 answer.add("sticky", mSetup.get("_sticky").deepCopy());
             }
         }
@@ -122,9 +126,10 @@ final class Content {
     JsonObject lives(String id) {
         JsonObject answer = new JsonObject();
         JsonArray lives = new JsonArray();
-        if (mLives.containsKey(id)) {
-            lives.add(live(mLives.get(id)));
+        if (!mLives.containsKey(id)) {
+            throw new StubServer.ApiError(404, "not_found", "Priamy prenos sa nenašiel.");
         }
+        lives.add(live(mLives.get(id)));
         answer.add("lives", lives);
         return answer;
     }

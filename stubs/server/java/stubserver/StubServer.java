@@ -85,6 +85,11 @@ public class StubServer {
         return mAccounts.lastMagicLinkToken(email);
     }
 
+    /** Ends a session, as a logout on the web or an expiry does: the token is refused from now on. */
+    public synchronized void endSession(String token) {
+        mAccounts.endSession(token);
+    }
+
     /** Tracker calls received so far, each as its path, a space and its JSON body. */
     public List<String> trackedEvents() {
         synchronized (mTracked) {

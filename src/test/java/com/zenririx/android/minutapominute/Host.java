@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zenririx.android.minutapominute.ui.auth.LoginWithPassActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +70,27 @@ public final class Host {
         }
     }
 
+    /** Logs in through the app's own password login screen, as a user would. */
+    public static LoginWithPassActivity logIn(String email, String password) {
+        LoginWithPassActivity activity = Robolectric.buildActivity(LoginWithPassActivity.class,
+                LoginWithPassActivity.getIntent(RuntimeEnvironment.getApplication(), email)).setup().get();
+        firstEditText(activity.findViewById(R.id.login_pass)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        settle();
+        return activity;
+    }
+
+    public static EditText firstEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible text views under a view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -90,6 +114,16 @@ public final class Host {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Settles until the condition holds (work on background threads, such as image loads), at most 15 s. */
+    public static void settleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        settle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            sleep(50);
+            settle();
         }
     }
 }

@@ -190,9 +190,9 @@ public class ColoringUtils {
 
         try {
             Field mCircleView;
-            // getDeclaredField searches only the exact runtime class. For a subclass of
-            // SwipeRefreshLayout, or a library without this field, it throws NoSuchFieldException.
-            mCircleView = swipeRefreshLayout.getClass().getDeclaredField("mCircleView");
+            // getDeclaredField searches only the class it is asked on, so it is asked on
+            // SwipeRefreshLayout itself: the app's layouts are subclasses of it.
+            mCircleView = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
             mCircleView.setAccessible(true);
             ImageView imgView = (ImageView) mCircleView.get(swipeRefreshLayout);
             imgView.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.circle_swipe_refresh_dark : R.drawable.circle_white);
