@@ -56,6 +56,16 @@ final class Content {
         mTweets = byId(data.resolve("tweets.json"));
         mVideos = byId(data.resolve("videos.json"));
         mPosts.addAll(byId(data.resolve("posts.json")).values());
+        order();
+    }
+
+    /** Adds a post (as in posts.json), as the newsroom publishes one: it is in the answers from now on. */
+    void publish(JsonObject post) {
+        mPosts.add(post);
+        order();
+    }
+
+    private void order() {
         mPosts.sort(Comparator.comparing((JsonObject post) -> OffsetDateTime.parse(post.get("published_at").getAsString()).toInstant()).reversed());
         for (int i = 0; i < mPosts.size(); i++) {
             mOrder.put(id(mPosts.get(i)), i);

@@ -44,11 +44,13 @@ final class Push {
         return answer;
     }
 
-    /** The tags of every device, by device id. */
-    synchronized Map<String, JsonObject> tags() {
-        Map<String, JsonObject> copy = new HashMap<>();
-        mPlayerTags.forEach((id, tags) -> copy.put(id, tags.deepCopy()));
-        return copy;
+    /** The tags of a device; empty for an unknown one. */
+    Map<String, String> tags(String id) {
+        Map<String, String> tags = new HashMap<>();
+        if (mPlayerTags.containsKey(id)) {
+            mPlayerTags.get(id).entrySet().forEach(tag -> tags.put(tag.getKey(), tag.getValue().getAsString()));
+        }
+        return tags;
     }
 
     private void update(String id, JsonObject body) {

@@ -44,6 +44,7 @@ public class StubServer {
     private final Path mData;
     private final Content mContent;
     private final Accounts mAccounts;
+    private final Push mPush = new Push();
     private final List<String> mTracked = Collections.synchronizedList(new ArrayList<>());
 
     private StubServer(int port) throws IOException {
@@ -90,6 +91,16 @@ public class StubServer {
         mAccounts.endSession(token);
     }
 
+    /** The push tags of a device registered with the push stand-in (its id from the push library). */
+    public synchronized Map<String, String> pushTags(String deviceId) {
+        return mPush.tags(deviceId);
+    }
+
+    /** Publishes a post, given as JSON in the form of data/posts.json. */
+    public synchronized void publish(String post) {
+        mContent.publish(JsonParser.parseString(post).getAsJsonObject());
+    }
+
     /** Tracker calls received so far, each as its path, a space and its JSON body. */
     public List<String> trackedEvents() {
         synchronized (mTracked) {
@@ -131,6 +142,9 @@ public class StubServer {
 
     private Reply route(Request r, HttpExchange exchange) throws IOException {
         long now = System.currentTimeMillis() / 1000;
+        if (r.path.startsWith("/onesignal/")) {
+            return json(mPush.handle(r.method, r.path.substring("/onesignal/".length()), r.body.isEmpty() ? null : r.jsonBody()));
+        }
         switch (r.method + " " + r.path) {
             case "GET /api/v2/mpm/setup":
                 return json(mContent.setup());

@@ -1,5 +1,12 @@
 package com.zenririx.android.minutapominute;
 
+import androidx.core.content.FileProvider;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.bumptech.glide.Glide;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -7,7 +14,9 @@ import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -33,14 +42,32 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        // Each test is a new start of the app, so it gets a new EventBus: the sandbox's classes (and
+        // so EventBus's default instance) outlive a test, with earlier tests' screens registered.
+        Field bus = sandbox.bootstrappedClass(EventBus.class).getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // Likewise ButterKnife's click debouncing: a test that ends right after a click would leave
+        // clicks off for the next ones.
+        Field clicks = sandbox.bootstrappedClass(DebouncingOnClickListener.class).getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
+        // Likewise Glide and FileProvider, which keep the earlier test's cache folder: a shared image
+        // would be cached under one test's folder and offered from another's.
+        sandbox.bootstrappedClass(Glide.class).getMethod("tearDown").invoke(null);
+        Field roots = sandbox.bootstrappedClass(FileProvider.class).getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        // The tests read the same server instance that the runner started.
+        // The tests read the same server instance that the runner started (a sandbox's own copy of
+        // this class would start a second server and point the app at it).
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver")
+                .doNotAcquireClass(AppTestRunner.class)
                 .build();
     }
 }

@@ -54,6 +54,13 @@ public final class Host {
     private static void run(Intent intent) {
         try {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            // A service that is running gets the new start command itself, as on Android.
+            for (Service running : RUNNING) {
+                if (running.getClass() == type && running.getApplication() == RuntimeEnvironment.getApplication()) {
+                    running.onStartCommand(intent, 0, RUNNING.size() + 1);
+                    return;
+                }
+            }
             ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
             Service service = controller.get();
             if (service instanceof IntentService) {
@@ -125,5 +132,50 @@ public final class Host {
             sleep(50);
             settle();
         }
+    }
+
+    /** The first visible text view under a view that shows the text, or null. */
+    public static TextView withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the time pass on the main looper (delayed posts, animations such as a dialog or error bar
+     * sliding in), runs the services that started, and lets it pass again for their results.
+     */
+    public static void settleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /**
+     * The push library's REST client, pointed at the stand-in server's push side (stubserver.Push)
+     * as mpm.server points the app's own clients; for tests with @Config(shadows = Host.PushApi.class).
+     */
+    @org.robolectric.annotation.Implements(className = "com.onesignal.OneSignalRestClient", isInAndroidSdk = false)
+    public static class PushApi {
+        @org.robolectric.annotation.Implementation
+        protected static java.net.HttpURLConnection newHttpURLConnection(String url) throws java.io.IOException {
+            return (java.net.HttpURLConnection) new java.net.URL(AppTestRunner.SERVER.url() + "/onesignal/" + url).openConnection();
+        }
+    }
+
+    /** Lets the push library register the device (it waits 5 s first) and returns the device's push tags. */
+    public static java.util.Map<String, String> pushTags() {
+        for (int i = 0; i < 30 && com.onesignal.OneSignal.getDeviceState().getUserId() == null; i++) {
+            settleFor(500);
+        }
+        settleFor(6000);
+        sleep(300);
+        return AppTestRunner.SERVER.pushTags(com.onesignal.OneSignal.getDeviceState().getUserId());
     }
 }

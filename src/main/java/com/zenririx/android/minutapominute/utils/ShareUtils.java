@@ -56,8 +56,9 @@ public class ShareUtils {
         Intent chooserIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            // API 31 and later reject a PendingIntent that does not declare mutability.
-            PendingIntent pi = PendingIntent.getBroadcast(context, 1, isTextShare ? new Intent(context, ShareBroadcastReceiver.class) : new Intent(context, ShareImageBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // API 31 and later reject a PendingIntent that does not declare mutability. It is
+            // mutable, because the chooser adds the chosen component to it.
+            PendingIntent pi = PendingIntent.getBroadcast(context, 1, isTextShare ? new Intent(context, ShareBroadcastReceiver.class) : new Intent(context, ShareImageBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             chooserIntent = Intent.createChooser(shareIntent, context.getString(R.string._share), pi.getIntentSender());
         } else {
             chooserIntent = Intent.createChooser(shareIntent, context.getString(R.string._share));

@@ -186,7 +186,11 @@ public class BookmarksActivity extends BaseActivity implements BookmarksAdapter.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // The old-bookmarks item is added only when such bookmarks exist. invalidateOptionsMenu
-        // re-runs this after loads, resumes and mode changes.
+        // re-runs this after loads, resumes and mode changes. A logged-out user has none (onStart
+        // closes the screen).
+        if (!BaseApplication.getInstance().getAppData().isUserLoggedIn()) {
+            return true;
+        }
         List<Bookmark> oldBookmarks = BaseApplication.getInstance().getAppData().getLoggedUser().getOldBookmarksToShow(null);
         if (!oldBookmarks.isEmpty()) {
             getMenuInflater().inflate(R.menu.menu_new_bookmarks, menu);
@@ -446,6 +450,10 @@ public class BookmarksActivity extends BaseActivity implements BookmarksAdapter.
     /*************** ACTIONS ***************/
 
     private void loadBookmarks(boolean forced) {
+        // A logged-out user has nothing to load; onStart closes the screen.
+        if (!BaseApplication.getInstance().getAppData().isUserLoggedIn()) {
+            return;
+        }
         if (NetworkingUtils.isConnected(this)) {
             // The spinner shows on a pull, or when no bookmarks are stored yet. A background load
             // with cached data stays silent.

@@ -410,6 +410,10 @@ public class OldBookmarksActivity extends BaseActivity implements OldBookmarksAd
     }
 
     private void loadBookmarks(boolean forceRefresh) {
+        // A logged-out user has nothing to load; onStart closes the screen.
+        if (!BaseApplication.getInstance().getAppData().isUserLoggedIn()) {
+            return;
+        }
         if (NetworkingUtils.isConnected(this)) {
             // The spinner shows on a manual pull, or when no bookmarks are stored. Otherwise the
             // reload runs quietly.
