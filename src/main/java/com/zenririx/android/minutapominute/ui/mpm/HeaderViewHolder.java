@@ -1,7 +1,9 @@
 package com.zenririx.android.minutapominute.ui.mpm;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -46,5 +48,37 @@ public class HeaderViewHolder {
     headerLabel.setText(headerStringBuilder.toString());
 
     BaseApplication.getInstance().getColoringUtils().tintSeparator(headerSeparator);
+  }
+
+  /**
+   * The sticky day header of a list row: a day label, hidden for today. Reuses convertView when
+   * the list hands one back.
+   */
+  public static View getHeaderView(Context context, LayoutInflater inflater, View convertView, ViewGroup parent,
+                                   boolean isToday, String dateString) {
+    HeaderViewHolder holder;
+
+    if (convertView == null) {
+      convertView = inflater.inflate(R.layout.listitem_mpm_item_header, parent, false);
+      holder = new HeaderViewHolder(convertView);
+      convertView.setTag(holder);
+    } else {
+      holder = (HeaderViewHolder) convertView.getTag();
+    }
+
+    convertView.setVisibility(View.VISIBLE);
+    convertView.setAlpha(1f);
+
+    BaseApplication.getInstance().getColoringUtils().tintScreenBackgroundSecondary(convertView);
+
+    holder.updatePadding();
+
+    if (isToday) {
+      holder.headerLabel.setVisibility(View.GONE);
+    } else {
+      holder.showLabel(context, dateString);
+    }
+
+    return convertView;
   }
 }

@@ -197,30 +197,7 @@ public class TimelineAdapter extends ArrayAdapter<TimelineAdapter.UiPost> implem
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         Post post = getPost(position);
-        HeaderViewHolder holder;
-
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.listitem_mpm_item_header, parent, false);
-            holder = new HeaderViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (HeaderViewHolder) convertView.getTag();
-        }
-
-        convertView.setVisibility(View.VISIBLE);
-        convertView.setAlpha(1f);
-
-        BaseApplication.getInstance().getColoringUtils().tintScreenBackgroundSecondary(convertView);
-
-        holder.updatePadding();
-
-        if (post.isToday()) {
-            holder.headerLabel.setVisibility(View.GONE);
-        } else {
-            holder.showLabel(context, post.getDateString());
-        }
-
-        return convertView;
+        return HeaderViewHolder.getHeaderView(context, inflater, convertView, parent, post.isToday(), post.getDateString());
     }
 
     @Override

@@ -70,30 +70,7 @@ public class OldBookmarksAdapter extends ArrayAdapter<Bookmark> implements Stick
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         Bookmark bookmark = getItem(position);
-        HeaderViewHolder holder;
-
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.listitem_mpm_item_header, parent, false);
-            holder = new HeaderViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (HeaderViewHolder) convertView.getTag();
-        }
-
-        convertView.setVisibility(View.VISIBLE);
-        convertView.setAlpha(1f);
-
-        BaseApplication.getInstance().getColoringUtils().tintScreenBackgroundSecondary(convertView);
-
-        holder.updatePadding();
-
-        if (bookmark.isToday()) {
-            holder.headerLabel.setVisibility(View.GONE);
-        } else {
-            holder.showLabel(context, bookmark.getDateString());
-        }
-
-        return convertView;
+        return HeaderViewHolder.getHeaderView(context, inflater, convertView, parent, bookmark.isToday(), bookmark.getDateString());
     }
 
     @Override
