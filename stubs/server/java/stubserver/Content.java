@@ -118,9 +118,14 @@ final class Content {
             }
             String before = query.get("before");
             posts = page(posts, before);
-            // the main and important timelines carry the sticky header on every page
+            // the main and important timelines carry the sticky header on every page, its topics whole
             if (category == null && tagKey == null) {
-                answer.add("sticky", mSetup.get("_sticky").deepCopy());
+                JsonObject sticky = mSetup.getAsJsonObject("_sticky").deepCopy();
+                for (JsonElement topic : sticky.getAsJsonArray("topics")) {
+                    JsonObject tag = visible(mTags.get(id(topic.getAsJsonObject())));
+                    tag.keySet().forEach(key -> topic.getAsJsonObject().add(key, tag.get(key)));
+                }
+                answer.add("sticky", sticky);
             }
         }
         answer.add("posts", array(posts.stream().map(this::post).collect(Collectors.toList())));

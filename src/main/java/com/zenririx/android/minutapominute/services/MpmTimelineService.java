@@ -113,11 +113,7 @@ public class MpmTimelineService extends BaseIntentService<MpmTimelineService.Mpm
                 AuthorTagCategory topic = AuthorTagCategory.parseJsonResponseAndSaveToRealm(jsonObject.getJSONObject(JSON_META), getRealm(), "tag");
                 data.title = topic.getName();
             }
-            getRealm().commitTransaction();
-
-            // A page shorter than "count" is the last one.
-            data.allItemsLoaded = postsArray.length() < jsonObject.getInt(JSON_COUNT);
-
+            // The sticky topics come whole and are saved, as the header reads them from Realm.
             if (jsonObject.has(JSON_STICKY)) {
                 JSONObject stickyJson = jsonObject.getJSONObject(JSON_STICKY);
                 MpmStickyItem stickyItem = new MpmStickyItem();
@@ -127,11 +123,16 @@ public class MpmTimelineService extends BaseIntentService<MpmTimelineService.Mpm
                 if (topicsArray != null) {
                     for (int i = 0; i < topicsArray.length(); i++) {
                         JSONObject topicJson = topicsArray.getJSONObject(i);
+                        AuthorTagCategory.parseJsonResponseAndSaveToRealm(topicJson, getRealm(), "tag");
                         stickyItem.stickyTopics.add(new MpmStickyItem.StickyTopic(topicJson.getString(JSON_ID), topicJson.optBoolean(JSON_HIGHLIGHTED)));
                     }
                 }
                 data.stickyItem = stickyItem;
             }
+            getRealm().commitTransaction();
+
+            // A page shorter than "count" is the last one.
+            data.allItemsLoaded = postsArray.length() < jsonObject.getInt(JSON_COUNT);
 
             MpmTimelineResponse responseObject = new MpmTimelineResponse();
             responseObject.loadedData = data;

@@ -80,6 +80,21 @@ public class MainTimelineTest {
         }
     }
 
+    /** A fresh install whose first page names none of the sticky topics: rows and chips at once. */
+    @Test
+    public void freshStartWithoutStickyTopicsOnFirstPage() throws Exception {
+        try (Timeline.OwnServer own = new Timeline.OwnServer()) {
+            for (int id = 3101; id <= 3110; id++) {
+                own.server.publish(Timeline.post(String.valueOf(id), "2026-12-17T12:" + (id - 3090) + ":00+01:00"));
+            }
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Host.settle();
+
+            assertEquals(Arrays.asList("3110", "3109", "3108", "3107", "3106", "3105", "3104", "3103", "3102", "3101"), Timeline.ids(activity));
+            assertTrue(Timeline.header(activity).containsAll(Arrays.asList("Voľby", "Hokej", "Vesmír", "Viac")));
+        }
+    }
+
     /** A server's error and an unreachable server: the full-screen error without rows, the bar over rows. */
     @Test
     public void timelineErrorsShowTheErrorViews() throws Exception {
