@@ -20,12 +20,13 @@ import java.io.FileOutputStream;
 /**
  * The app's start on its host (README): BaseApplication, then the launcher MainActivity through
  * the manifest, or the screen named by -Dstart.screen (a class under the app's package, e.g.
- * ui.SearchActivity) with the string extras of -Dstart.extras (key=value,...). Lets the first load
- * finish, prints the window's texts and saves the window as target/start-SCREEN.png.
+ * ui.SearchActivity) with the string extras of -Dstart.extras (key=value,...). The push library
+ * talks to the stand-in server; lets it register the device and the first load finish, prints
+ * the window's texts and saves the window as target/start-SCREEN.png.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = Host.PushApi.class)
 public class AppStart {
 
     @Test
@@ -38,6 +39,7 @@ public class AppStart {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Host.pushRegistered();
         Host.settle();
         View window = controller.get().getWindow().getDecorView();
         System.out.println("Server: " + AppTestRunner.SERVER.url());

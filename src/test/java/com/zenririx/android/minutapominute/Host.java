@@ -169,11 +169,16 @@ public final class Host {
         }
     }
 
-    /** Lets the push library register the device (it waits 5 s first) and returns the device's push tags. */
-    public static java.util.Map<String, String> pushTags() {
+    /** Lets the push library register the device with the stand-in server (it waits 5 s first). */
+    public static void pushRegistered() {
         for (int i = 0; i < 30 && com.onesignal.OneSignal.getDeviceState().getUserId() == null; i++) {
             settleFor(500);
         }
+    }
+
+    /** Lets the push library register the device and returns the device's push tags. */
+    public static java.util.Map<String, String> pushTags() {
+        pushRegistered();
         settleFor(6000);
         sleep(300);
         return AppTestRunner.SERVER.pushTags(com.onesignal.OneSignal.getDeviceState().getUserId());

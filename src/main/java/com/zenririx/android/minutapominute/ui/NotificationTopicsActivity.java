@@ -691,11 +691,11 @@ public class NotificationTopicsActivity extends BaseActivity {
             }
         };
 
-        spannable.setSpan(clickableSpan, part1.length(), part1.length() + part2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(clickableSpan, part1.length() + 1, part1.length() + 1 + part2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(
                 new ForegroundColorSpan(
                         getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.red_dark : R.color.red)),
-                part1.length(), part1.length() + part2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                part1.length() + 1, part1.length() + 1 + part2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         bottomInfo.setText(spannable);
         bottomInfo.setMovementMethod(LinkMovementMethod.getInstance());
         mTopicsHolder.addView(bottomInfoHolder);

@@ -84,7 +84,7 @@ public class DrawerTest {
             assertEquals("http://www.dailynews.example/?ref=ampm", next(main, R.id.menu_dennik).getDataString());
             assertEquals("market://details?id=cz.npress.zenririx.zenririx", next(main, R.id.menu_dennikApp).getDataString());
             Activity about = Robolectric.buildActivity(AboutActivity.class, next(main, R.id.menu_aboutApp)).setup().get();
-            assertTrue(Host.texts(about.getWindow().getDecorView()).contains("Minúta po minúte"));
+            assertTrue(Host.texts(about.getWindow().getDecorView()).containsAll(Arrays.asList("Minúta po minúte", "2.2.5 (2250)")));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.CharacterStyle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -64,6 +66,13 @@ public class NotificationSettingsTest {
         View limitWarning = topics.findViewById(R.id.limit_error_holder);
         pick(topics, "202", R.id.dialogNotifValueAll);
         assertFalse(limitWarning.isShown());
+        // Logged out, the login link (red and clickable) is the words "Prihláste sa" exactly.
+        Spanned label = (Spanned) ((TextView) topics.findViewById(R.id.topicsInfo)).getText();
+        CharacterStyle[] spans = label.getSpans(0, label.length(), CharacterStyle.class);
+        assertEquals(2, spans.length);
+        for (CharacterStyle span : spans) {
+            assertEquals("Prihláste sa", label.subSequence(label.getSpanStart(span), label.getSpanEnd(span)).toString());
+        }
         pick(topics, "204", R.id.dialogNotifValueOnlyImportant);
         assertTrue(limitWarning.isShown());
         assertEquals("Nad limitom: 1 téma", ((TextView) limitWarning.findViewById(R.id.no_connection_bottom_title)).getText().toString());
