@@ -294,6 +294,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 mTimer.cancel();
             }
         }
+
+        // The progress dialog window belongs to this activity instance and is closed with it;
+        // mProgressBarShown is kept so a recreated activity shows the dialog again.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
     }
 
     @Override
