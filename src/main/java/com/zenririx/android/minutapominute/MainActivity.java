@@ -335,9 +335,9 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         display.getSize(size);
 
         int defaultPadding = getResources().getDimensionPixelSize(R.dimen.default_padding);
-        // The stored ad width shrinks by twice the default padding. Example: 1080 with 16 px
-        // padding becomes 1048.
-        BaseApplication.getInstance().getAppData().mAdvertisingWidth = BaseApplication.getInstance().getAppData().mAdvertisingWidth - (defaultPadding * 2);
+        // The stored ad width is the screen width minus twice the default padding. Example: 1080
+        // with 16 px padding becomes 1048.
+        BaseApplication.getInstance().getAppData().mAdvertisingWidth = size.x - (defaultPadding * 2);
         BaseApplication.getInstance().getAppData().mAdvertisingHeight = getResources().getDimensionPixelSize(R.dimen.advertisingHeight);
 
         if (savedInstanceState == null) {
