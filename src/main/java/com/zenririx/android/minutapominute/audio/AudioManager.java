@@ -555,7 +555,7 @@ public class AudioManager {
      * Starts in the buffering state. Until two playing ticks show progress, isLoadingOrBuffering
      * reports loading.
      */
-    public void clearBuffering() {
+    public synchronized void clearBuffering() {
         mIsBuffering = true;
         mLastBuffering = true;
         mLastBufferingPosition = null;
@@ -627,9 +627,10 @@ public class AudioManager {
         return null;
     }
 
-    public void stopBufferingTimer() {
+    public synchronized void stopBufferingTimer() {
         if (mBufferingTimer != null) {
             mBufferingTimer.cancel();
+            mBufferingTimer = null;
         }
     }
 
@@ -637,14 +638,16 @@ public class AudioManager {
      * Polls every 40 ms after a 500 ms delay. A cancelled Timer cannot be rescheduled, so a new
      * one is created each time.
      */
-    public void startBufferingTimer() {
+    public synchronized void startBufferingTimer() {
         stopBufferingTimer();
 
         mBufferingTimer = new Timer();
+        final Timer timer = mBufferingTimer;
         mBufferingTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (mIsPreparingAudio == State.PREPARED) {
+                synchronized (AudioManager.this) {
+                if (mBufferingTimer == timer && mIsPreparingAudio == State.PREPARED) {
                     int currentPosition = getMediaPlayer().getCurrentPosition();
 
                     // Offline audio never counts as buffering. The state is forced to the
@@ -699,6 +702,7 @@ public class AudioManager {
                             AudioSessionManager.updatePlaybackState();
                         }
                     }
+                }
                 }
             }
         }, 500, 40);
