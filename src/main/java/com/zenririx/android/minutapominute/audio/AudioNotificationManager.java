@@ -104,6 +104,7 @@ class AudioNotificationManager {
             // Both must exist, because a missing record fails while building the title or the
             // duration.
             Realm realm = Realm.getDefaultInstance();
+            try {
             Post post = Post.find(realm, mPostId);
             Audio audio = Audio.find(realm, mAudioId);
 
@@ -130,7 +131,9 @@ class AudioNotificationManager {
             // The session is started while the realm is still open, because it receives that
             // realm.
             AudioSessionManager.startSession(context, realm, null, title, subtitle, mPostId, mAudioId, duration, mCallbacks);
-            realm.close();
+            } finally {
+                realm.close();
+            }
             updateNotification();
         }
     }
