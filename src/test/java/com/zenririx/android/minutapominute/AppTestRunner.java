@@ -16,6 +16,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -59,6 +60,23 @@ public class AppTestRunner extends RobolectricTestRunner {
         Field roots = sandbox.bootstrappedClass(FileProvider.class).getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        // The services that a test started end with it, as with the app's process on Android; else
+        // their timers would go on posting to the next test's main looper.
+        try {
+            List<?> running = (List<?>) bootstrappedMethod.getDeclaringClass().getClassLoader()
+                    .loadClass(Host.class.getName()).getField("RUNNING").get(null);
+            for (Object service : running) {
+                service.getClass().getMethod("onDestroy").invoke(service);
+            }
+            running.clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 
     @Override

@@ -155,11 +155,16 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
                 } else {
                     logAudioEvent("onStartCommand MEDIA_BUTTON post is NOT null");
                     KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return START_NOT_STICKY;
+                    }
                     // Only the stop key code calls stop and abandons focus. Every other branch
                     // goes through the same callbacks used by the notification and the session.
                     if (event.getKeyCode() == 86) {
                         BaseApplication.getInstance().getAudioManager().getMediaPlayer().stop();
                         abandonFocus();
+                        BaseApplication.getInstance().getAudioManager().mIsPreparingAudio = State.ERROR;
+                        updateNotification();
                     } else if (event.getKeyCode() == 127) {
                         // Pause is skipped while buffering, so a paused stream does not resume
                         // when buffering ends.
@@ -345,9 +350,9 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
 
     private void startAudioTimer() {
         stopAudioTimer();
-        // The task runs on the Timer's own thread. It opens and closes its own Realm instance on
-        // each tick and posts notification updates to the main looper.
-        TimerTask mTimerTask = new TimerTask() {
+        // The timer task posts each tick to the main looper, where the player is also prepared
+        // and reset. Each tick opens and closes its own Realm instance.
+        final Runnable tick = new Runnable() {
             public void run() {
                 Integer lockTime = BaseApplication.getInstance().getAudioManager().getLockTime(mPostId, mAudioId);
                 BaseApplication.getInstance().getAudioManager().setLockTime(lockTime);
@@ -441,6 +446,11 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
                     });
                 }
                 realm.close();
+            }
+        };
+        TimerTask mTimerTask = new TimerTask() {
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(tick);
             }
         };
 
@@ -598,6 +608,7 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
             } catch (IOException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
+                BaseApplication.getInstance().getAudioManager().mIsPreparingAudio = State.ERROR;
             }
         }
     }
