@@ -84,9 +84,11 @@ public class AudioSessionManager {
                     onFastForward();
                 } else if (keycode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                     onRewind();
+                } else {
+                    return super.onMediaButtonEvent(mediaButtonEvent);
                 }
 
-                return super.onMediaButtonEvent(mediaButtonEvent);
+                return true;
             }
 
             @Override
