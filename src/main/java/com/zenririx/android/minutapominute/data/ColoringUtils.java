@@ -99,10 +99,11 @@ public class ColoringUtils {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         if (BaseApplication.getInstance().isDarkModeActive()) {
-            // Dark mode clears only the light-status-bar bit and keeps every other visibility flag
+            // Dark mode clears only the two light-bar bits and keeps every other visibility flag
             // already set on the decor view.
             int newUiOptions = window.getDecorView().getSystemUiVisibility();
             newUiOptions &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            newUiOptions &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             window.getDecorView().setSystemUiVisibility(newUiOptions);
             window.setStatusBarColor(activity.getResources().getColor(R.color.bckg_black));
             window.setNavigationBarColor(activity.getResources().getColor(R.color.bckg_black));
