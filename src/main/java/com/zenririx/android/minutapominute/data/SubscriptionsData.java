@@ -123,7 +123,9 @@ public class SubscriptionsData {
         if (loggingValidOnly) {
             subscriptions = getValidSubscriptions();
         } else {
-            subscriptions = getAllSubscriptions();
+            synchronized (mSubscriptionsLock) {
+                subscriptions = new ArrayList<>(getAllSubscriptions());
+            }
         }
         for (Subscription subscription : subscriptions){
             String subscriptionIdLog = subscription.id;
