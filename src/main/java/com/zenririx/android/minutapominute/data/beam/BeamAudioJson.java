@@ -138,8 +138,12 @@ public class BeamAudioJson {
         FirebaseCrashlytics.getInstance().log("createEvent action: " + action + " beamSessionId: " + beamSessionId + " playingPost " + BaseApplication.getInstance().getAudioManager().getPlayingPostId());
 
         Realm realm = Realm.getDefaultInstance();
+        try {
 
         BeamArticleSession articleSession = getBeamArticleSession(realm, beamSessionId);
+        if (articleSession == null) {
+            return;
+        }
 
         if (BaseApplication.getInstance().getSharedPrefsData().getTracker().shouldTrackAudio()) {
             articleSession.setListenedAudioIfNull();
@@ -157,7 +161,9 @@ public class BeamAudioJson {
             audioJson.saveToRealmToSync(realm, now.getTime());
         }
 
-        realm.close();
+        } finally {
+            realm.close();
+        }
     }
 
     /* TIMELINE */
@@ -167,7 +173,10 @@ public class BeamAudioJson {
             Realm realm = Realm.getDefaultInstance();
 
             if (TextUtils.isEmpty(beamListingSessionId)) { // fall back to the listing session id of the article session
-                beamListingSessionId = getBeamArticleSession(realm, beamSessionId).beamListingSessionId;
+                BeamArticleSession articleSession = getBeamArticleSession(realm, beamSessionId);
+                if (articleSession != null) {
+                    beamListingSessionId = articleSession.beamListingSessionId;
+                }
             }
 
             Date now = new Date();
