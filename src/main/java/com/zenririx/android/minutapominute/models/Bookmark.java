@@ -120,7 +120,7 @@ public class Bookmark extends RealmObject
     String textWithSpace = " " + text; // to avoid searching shorter word in longer word
 
     return ((!TextUtils.isEmpty(getTitle()) && (getTitle().toLowerCase().startsWith(text) || getTitle().toLowerCase().contains(textWithSpace))) ||
-            (!TextUtils.isEmpty(getDescription()) && getDescription().toLowerCase().startsWith(text)) || getDescription().toLowerCase().contains(textWithSpace) ||
+            (!TextUtils.isEmpty(getDescription()) && (getDescription().toLowerCase().startsWith(text) || getDescription().toLowerCase().contains(textWithSpace))) ||
             (!TextUtils.isEmpty(getHost()) && getHost().toLowerCase().contains(text)));
   }
 
