@@ -46,7 +46,7 @@ public class YoutubeVideo extends RealmObject
                 ytVideo = realm.createObject(YoutubeVideo.class, videoId);
             } catch (RealmPrimaryKeyConstraintException e) {
                 e.printStackTrace();
-                ytVideo = find(realm, videoId);
+                ytVideo = realm.where(YoutubeVideo.class).equalTo(ColumnNames.COLUMN_VIDEO_ID, videoId).findFirst();
             }
         }
         // Url and title are overwritten on every call, including with null. Like createObject,
