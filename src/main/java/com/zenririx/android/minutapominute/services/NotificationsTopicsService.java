@@ -234,6 +234,7 @@ public class NotificationsTopicsService extends BaseIntentService<NotificationsT
             Intent intent = new Intent(context, NotificationsTopicsService.class);
             context.startService(intent);
         } catch (Exception e) {
+            BaseApplication.postOnMain(new TopicsResponse(e));
         }
     }
 
