@@ -1540,15 +1540,21 @@ public class SetupService extends BaseIntentService<SetupService.SetupServiceRes
         // The cast assumes the content arrives as a stream. Any other content type throws
         // ClassCastException, which the caller's catch treats like a failed download.
         InputStream is = (InputStream) u.getContent();
-        FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, read);
+        try {
+            FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
+            try {
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, read);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
         }
-        fos.flush();
-        fos.close();
-        is.close();
     }
 
     public static void loadIfNeeded(Context context) {
