@@ -37,6 +37,7 @@ public class TopicFollowUnfollowService extends BaseIntentService<TopicFollowUnf
         topicId = intent.getStringExtra(PARAM_TOPIC_ID);
         mAction = (Action) intent.getSerializableExtra(PARAM_ACTION);
         // value stays null when the caller passed none.
+        value = null;
         if (intent.hasExtra(PARAM_VALUE)) {
             value = intent.getIntExtra(PARAM_VALUE, 30);
         }
@@ -102,6 +103,10 @@ public class TopicFollowUnfollowService extends BaseIntentService<TopicFollowUnf
             intent.putExtra(PARAM_ACTION, action);
             context.startService(intent);
         } catch (Exception e) {
+            FollowResponse followResponse = new FollowResponse(e);
+            followResponse.topicId = topicId;
+            followResponse.action = action;
+            BaseApplication.postOnMain(followResponse);
         }
     }
 
