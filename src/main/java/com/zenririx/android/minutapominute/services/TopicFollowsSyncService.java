@@ -68,7 +68,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
 
 			// Login is checked again after the network calls, so the timestamp and flag are only
 			// written while a user is still logged in.
-			if(BaseApplication.getInstance().isUserLoggedIn()) {
+			if(response != null && BaseApplication.getInstance().isUserLoggedIn()) {
 				BaseApplication.getInstance().getAppData().getLoggedUser().setLastFollowsLoadTimestamp(new Date().getTime(), this);
 
 				//disable waiting for sync topic
@@ -424,6 +424,8 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
 
 	private void updateLevelForFollows(FollowsCaller caller) throws IOException{
 		TopicSyncResponse response = loadFollows(caller);
+		if(response == null)
+			return;
 		for(Follow follow : response.follows){
 			if(follow.level == null){
 
