@@ -54,8 +54,8 @@ public class ArchiveBookmarkService extends BaseIntentService<BookmarksService.B
 
             JSONObject bookmarkSetJson = getJSONObjectResponse(response);
 
-            // A successful status without a "bookmark" object still undoes the archive, yet the
-            // response below is posted as OK.
+            // A successful status without a "bookmark" object undoes the archive and posts a
+            // failed response instead of the OK response below.
             if (bookmarkSetJson.has(JSON_BOOKMARK)) {
                 bookmarkSetJson = bookmarkSetJson.getJSONObject(JSON_BOOKMARK);
                 getRealm().beginTransaction();
@@ -65,6 +65,10 @@ public class ArchiveBookmarkService extends BaseIntentService<BookmarksService.B
             else {
                 // revert archivation on fail
                 revertArchivation();
+                BookmarksService.BookmarksResponse failedResponse = new BookmarksService.BookmarksResponse(new Exception("Archive response has no bookmark"));
+                modifyResponseObject(failedResponse);
+                BaseApplication.postOnMain(failedResponse);
+                return;
             }
 
             BookmarksService.BookmarksResponse bookmarksResponse = new BookmarksService.BookmarksResponse();
