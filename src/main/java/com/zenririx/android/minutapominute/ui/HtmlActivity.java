@@ -197,6 +197,7 @@ public class HtmlActivity extends BaseActivity {
 
         // Fire up webView engine
         final Message message = HtmlActivity.savedMessage;
+        HtmlActivity.savedMessage = null;
         // Two ways in: an intent URL, or the popup Message left in savedMessage by another
         // instance's onCreateWindow. A window started by startActivityForNewWindow carries no
         // PARAMETER_URL, so mUrl stays null and the message path below is taken. With neither, no
@@ -484,7 +485,7 @@ public class HtmlActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            intent.putExtra(Intent.EXTRA_CC, cc != null ? new String[]{cc} : null);
             intent.setType("message/rfc822");
             return intent;
         }
