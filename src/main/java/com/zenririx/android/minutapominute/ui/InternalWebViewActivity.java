@@ -331,7 +331,7 @@ public class InternalWebViewActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // The activity may have been destroyed during the delay.
-                        if (mWebView != null) {
+                        if (mWebView != null && mWebLoadIsStarted) {
                             showWeb();
                         }
                     }
@@ -401,6 +401,7 @@ public class InternalWebViewActivity extends BaseActivity {
         mWebLoaded = true;
         mMainNoConnectionHolder.setVisibility(View.GONE);
         mLoadingHolder.setVisibility(View.GONE);
+        mWebView.setEnabled(true);
         mWebView.setVisibility(View.VISIBLE);
         mSwipeRefresh.setEnabled(true);
         mSwipeRefresh.setRefreshing(false);
