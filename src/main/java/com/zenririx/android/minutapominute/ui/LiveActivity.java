@@ -282,7 +282,7 @@ public class LiveActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLiveLoaded(LiveDetailService.LiveDetailResponse pResponse) {
         // Responses for other lives are ignored, but they are still removed below.
-        if (mId.equals(pResponse.id)) {
+        if (mId != null && mId.equals(pResponse.id)) {
             if (pResponse.isOk()) {
                 // Re-reads the address from Realm now that the response is ok.
                 getLiveData();
@@ -379,10 +379,12 @@ public class LiveActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Fires for sub-resources too, so any failed resource blanks the page and shows
-                // the error view.
-                mWebView.loadUrl("about:blank");
-                showFullscreenNetworkError();
+                // Fires for sub-resources too, so only a failed main page blanks the page and
+                // shows the error view.
+                if (request.isForMainFrame()) {
+                    mWebView.loadUrl("about:blank");
+                    showFullscreenNetworkError();
+                }
             }
 
 
