@@ -53,6 +53,7 @@ public class NotificationTopicsActivity extends BaseActivity {
 
     private static final String BUNDLE_TOPICS = "BUNDLE_TOPICS";
     private static final String BUNDLE_TOPIC_IDS_IN_PROGRESS = "BUNDLE_TOPIC_IDS_IN_PROGRESS";
+    private static final String BUNDLE_TOPIC_IDS_ADDED = "BUNDLE_TOPIC_IDS_ADDED";
     private static final int ACTIVITY_LOGIN = 1;
 
     @BindView(R.id.toolbar)
@@ -77,6 +78,7 @@ public class NotificationTopicsActivity extends BaseActivity {
     LinearLayout mPaddingHolder;
     private ArrayList<String> mTopicIds;
     private ArrayList<String> mTopicIdsInProgress = new ArrayList<>();
+    private ArrayList<String> mTopicIdsAddedOptimistically = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable final Bundle bundle) {
@@ -104,9 +106,10 @@ public class NotificationTopicsActivity extends BaseActivity {
         updatePadding();
 
         if (bundle != null) {
-            // onSaveInstanceState always writes this key, so after a restore this list is never
-            // null.
+            // onSaveInstanceState always writes these keys, so after a restore these lists are
+            // never null.
             mTopicIdsInProgress = bundle.getStringArrayList(BUNDLE_TOPIC_IDS_IN_PROGRESS);
+            mTopicIdsAddedOptimistically = bundle.getStringArrayList(BUNDLE_TOPIC_IDS_ADDED);
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -140,6 +143,7 @@ public class NotificationTopicsActivity extends BaseActivity {
             bundle.putStringArrayList(BUNDLE_TOPICS, mTopicIds);
         }
         bundle.putStringArrayList(BUNDLE_TOPIC_IDS_IN_PROGRESS, mTopicIdsInProgress);
+        bundle.putStringArrayList(BUNDLE_TOPIC_IDS_ADDED, mTopicIdsAddedOptimistically);
     }
 
     @Override
@@ -232,6 +236,7 @@ public class NotificationTopicsActivity extends BaseActivity {
         // This must be removed before the row is redrawn below, or showNotificationValue would
         // keep showing the spinner.
         mTopicIdsInProgress.remove(response.getTopicId());
+        boolean addedOptimistically = mTopicIdsAddedOptimistically.remove(response.getTopicId());
         if (response.isOk()) {
             if (response.getAction() == NotificationTypePickerDialog.Action.UNFOLLOW_AND_DELETE) {
                 topicRemovedFromMainList(response.getTopicId());
@@ -248,6 +253,9 @@ public class NotificationTopicsActivity extends BaseActivity {
             }
             // On failure, the whole list is rebuilt so that rows changed optimistically show the
             // stored state again, without spinners.
+            if (addedOptimistically && mTopicIds != null) {
+                mTopicIds.remove(response.getTopicId());
+            }
             showTopics();
         }
         EventBus.getDefault().removeStickyEvent(response);
@@ -536,6 +544,7 @@ public class NotificationTopicsActivity extends BaseActivity {
                             if (isRecommend && action != NotificationTypePickerDialog.Action.UNFOLLOW) {
                                 removeTopicFromList(topicId);
                                 addTopicToList(topicId);
+                                mTopicIdsAddedOptimistically.add(topicId);
                             }
                         } else {
                             if (isRecommend) {
