@@ -167,7 +167,7 @@ public class PhotoActivity extends BaseActivity {
 
                                                     mPhotoImage.setZoomable(true);
                                                     hideProgress();
-                                                    supportPostponeEnterTransition();
+                                                    supportStartPostponedEnterTransition();
 
                                                     // Returning false lets Glide put the drawable into
                                                     // mPhotoImage itself.
