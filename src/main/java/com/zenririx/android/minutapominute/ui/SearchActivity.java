@@ -107,6 +107,8 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
 
     private boolean mLoadAll;
 
+    private Timer mSearchTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -208,7 +210,7 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
                 // The keyboard's search action sends the query at once, skipping the typing delay.
                 // It is still consumed when offline, but nothing is sent.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (NetworkingUtils.isConnected(SearchActivity.this)) {
+                    if (searchValueLengthEnoughForLoad() && NetworkingUtils.isConnected(SearchActivity.this)) {
                         mSwipeRefresh.setRefreshing(true);
                         loadData();
                     }
@@ -274,6 +276,9 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
     protected void onDestroy() {
         super.onDestroy();
         KeyboardUtils.hideKeyboard(this);
+        if (mSearchTimer != null) {
+            mSearchTimer.cancel();
+        }
     }
 
     @Override
@@ -552,6 +557,7 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
                         finishBeamListingSession();
                         timer.cancel();
                         timer = new Timer();
+                        mSearchTimer = timer;
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
