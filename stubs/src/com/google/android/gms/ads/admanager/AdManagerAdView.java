@@ -33,6 +33,11 @@ public class AdManagerAdView extends FrameLayout {
         mAdListener = adListener;
     }
 
+    /** A destroyed view tells its listener of no later load. */
+    public void destroy() {
+        mAdListener = null;
+    }
+
     public void loadAd(AdManagerAdRequest request) {
         float density = getResources().getDisplayMetrics().density;
         TextView box = new TextView(getContext());

@@ -33,6 +33,12 @@ public class AdvertisingItem {
         } else {
             // A new ad view replaces any earlier one, including one whose load is still pending.
             final AdManagerAdView finalAdView = new AdManagerAdView(context);
+            for (int i = 0; i < vh.advertisingBillboardHolder.getChildCount(); i++) {
+                final View child = vh.advertisingBillboardHolder.getChildAt(i);
+                if (child instanceof AdManagerAdView) {
+                    ((AdManagerAdView) child).destroy();
+                }
+            }
             vh.advertisingBillboardHolder.removeAllViews();
             vh.advertisingPlaceHolder.setVisibility(View.VISIBLE);
             finalAdView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -53,6 +59,9 @@ public class AdvertisingItem {
                     final String msg = "onAdFailedToLoad AdvertisingId: " + advertisingId + " Error: " + error;
                     FirebaseCrashlytics.getInstance().recordException(new Exception(msg));
                     Log.e("onAdFailedToLoad", msg);
+                    if (finalAdView.getParent() != vh.advertisingBillboardHolder) {
+                        return;
+                    }
 
                     // On failure the whole ad block is hidden and the tag stays empty, so the next
                     // bind retries.
@@ -62,6 +71,9 @@ public class AdvertisingItem {
 
                 @Override
                 public void onAdLoaded() {
+                    if (finalAdView.getParent() != vh.advertisingBillboardHolder) {
+                        return;
+                    }
                     // Marks the holder as loaded for this id, which later binds check.
                     vh.advertisingBillboardHolder.setTag(advertisingId);
 
