@@ -63,6 +63,9 @@ public class MpmItemMainItem {
                 }
 
             });
+        } else {
+            vh.shareIcon.setOnClickListener(null);
+            vh.shareIcon.setOnLongClickListener(null);
         }
 
         vh.timeLabel.setText(item.getTimeString());
