@@ -39,7 +39,7 @@ public class TopicItem {
             for (AuthorTagCategory topic : modifiedTopics) {
                 // The topic with the excluded id is left out; an empty excluded id keeps all
                 // topics.
-                if (TextUtils.isEmpty(excludedTopicId) || !topic.getObjectId().equals(excludedTopicId)) {
+                if (TextUtils.isEmpty(excludedTopicId) || !excludedTopicId.equals(topic.getObjectId())) {
                     normalTopics.add(topic);
                 }
             }
@@ -49,7 +49,7 @@ public class TopicItem {
             // was added.
             for (int position = 0; position < normalTopics.size(); position++) {
                 final AuthorTagCategory topic = normalTopics.get(position);
-                if (TextUtils.isEmpty(excludedTopicId) || !topic.getObjectId().equals(excludedTopicId)) {
+                if (TextUtils.isEmpty(excludedTopicId) || !excludedTopicId.equals(topic.getObjectId())) {
                     TopicItem.inflateTopic(context, vh.mTagsAutoArrangeLayout, topic, false);
                     addedTopic = true;
                 }
