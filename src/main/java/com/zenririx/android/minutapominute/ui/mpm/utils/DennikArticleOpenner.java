@@ -62,6 +62,7 @@ public class DennikArticleOpenner {
      */
     public static void openSupportedScreenOrWeb(Context context, String url, Post item, String beamReferer, boolean openInAppIfPossible) {
         Realm r = Realm.getDefaultInstance();
+        try {
 
         String mpmDetailId = UrlIdResolver.getMpmDetailId(url);
         String mpmTopicSlug = UrlIdResolver.getMpmTopicSlug(url);
@@ -142,7 +143,9 @@ public class DennikArticleOpenner {
             }
             openWeb(context, url, postId, openInAppIfPossible);
         }
-        r.close();
+        } finally {
+            r.close();
+        }
     }
 
     /**
