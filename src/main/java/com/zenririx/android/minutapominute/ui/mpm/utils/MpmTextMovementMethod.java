@@ -98,6 +98,9 @@ public class MpmTextMovementMethod extends LinkMovementMethod {
                         link[0].onClick(widget);
                         removeLongClickHandler();
                         hoveredLink = null;
+                    } else if (hoveredLink != null) {
+                        hoveredLink.changeSpanBgColor(widget, false);
+                        hoveredLink = null;
                     }
                     // Reset here so the next gesture can click again, even after a long press.
                     enableOnUpClick = true;
@@ -135,8 +138,10 @@ public class MpmTextMovementMethod extends LinkMovementMethod {
         if (widget.isTextSelectable()) {
             widget.setTextIsSelectable(false);
             // setTextIsSelectable swaps out the movement method, so a new instance is installed to
-            // keep link handling.
-            widget.setMovementMethod(new MpmTextMovementMethod(isSelectable));
+            // keep link handling. It skips the click on the release that ends this long press.
+            MpmTextMovementMethod method = new MpmTextMovementMethod(isSelectable);
+            method.enableOnUpClick = false;
+            widget.setMovementMethod(method);
         }
     }
 
@@ -147,7 +152,9 @@ public class MpmTextMovementMethod extends LinkMovementMethod {
                 @Override
                 public void run() {
                     widget.setTextIsSelectable(true);
-                    widget.setMovementMethod(new MpmTextMovementMethod(isSelectable));
+                    MpmTextMovementMethod method = new MpmTextMovementMethod(isSelectable);
+                    method.enableOnUpClick = false;
+                    widget.setMovementMethod(method);
                 }
             }, 200);
         }
