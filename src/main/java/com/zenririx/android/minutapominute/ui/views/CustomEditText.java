@@ -128,7 +128,7 @@ public class CustomEditText extends LinearLayout {
 
     public void setAsPassword() {
         mShowPassIcon.setVisibility(VISIBLE);
-        mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Masking is set explicitly, and the icon starts in the hidden-text state to match.
         mEditText.setTransformationMethod(new PasswordTransformationMethod());
         mShowPassIcon.setImageResource(R.drawable.ic_visibility);
@@ -140,7 +140,7 @@ public class CustomEditText extends LinearLayout {
 
     public void setAsEmail() {
         mShowPassIcon.setVisibility(GONE);
-        mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     public void setText(String text) {
