@@ -188,11 +188,11 @@ public class NetworkingUtils {
         }
 
         /**
-         * The code is unboxed into an int here.
+         * The code is written as a boxed value, so a missing code stays null.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(this.code);
+            dest.writeValue(this.code);
             dest.writeString(this.message);
         }
 
@@ -200,7 +200,7 @@ public class NetworkingUtils {
         }
 
         private ServerErrorResponse(Parcel in) {
-            this.code = in.readInt();
+            this.code = (Integer) in.readValue(Integer.class.getClassLoader());
             this.message = in.readString();
         }
     }
