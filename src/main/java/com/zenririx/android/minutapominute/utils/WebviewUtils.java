@@ -7,6 +7,9 @@ public class WebviewUtils {
      * null when the cookie is not there.
      */
     public static String getCookie(String cookieHeader, String name) {
+        if (cookieHeader == null) {
+            return null;
+        }
         for (String cookie : cookieHeader.split(";")) {
             String[] parts = cookie.trim().split("=", 2);
             if (parts.length == 2 && parts[0].equals(name)) {
