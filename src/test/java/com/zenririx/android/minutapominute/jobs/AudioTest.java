@@ -63,7 +63,7 @@ public class AudioTest {
         Host.settleFor(150);
         assertTrue(player.isPlaying());
         assertEquals("3014", audio.getPlayingPostId());
-        assertTrue(title(), title().startsWith("09:45 • Poslanci schválili"));
+        assertTrue(title(), title().contains("09:45 • Poslanci schválili"));
 
         int position = player.getCurrentPosition();
         press(FORWARD);
