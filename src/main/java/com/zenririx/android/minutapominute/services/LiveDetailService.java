@@ -71,6 +71,9 @@ public class LiveDetailService extends BaseIntentService<LiveDetailService.LiveD
             intent.putExtra(PARAM_LIVE_ID, liveId);
             context.startService(intent);
         } catch (Exception e) {
+            LiveDetailResponse response = new LiveDetailResponse(e);
+            response.id = liveId;
+            BaseApplication.postOnMain(response);
         }
     }
 

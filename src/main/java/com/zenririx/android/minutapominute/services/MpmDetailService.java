@@ -74,6 +74,9 @@ public class MpmDetailService extends BaseIntentService<MpmDetailService.DetailR
             intent.putExtra(PARAM_MPM_ID, mpmId);
             context.startService(intent);
         } catch (Exception e) {
+            DetailResponse response = new DetailResponse(e);
+            response.id = mpmId;
+            BaseApplication.postOnMain(response);
         }
     }
 

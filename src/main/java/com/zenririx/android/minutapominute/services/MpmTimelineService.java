@@ -177,6 +177,12 @@ public class MpmTimelineService extends BaseIntentService<MpmTimelineService.Mpm
             intent.putExtra(PARAM_ONLY_IMPORTANT, onlyImportant);
             context.startService(intent);
         } catch (Exception e) {
+            MpmTimelineResponse response = new MpmTimelineResponse(e);
+            response.screenId = screenId;
+            response.lastItemId = lastItemId;
+            response.wasLoadingMoreItems = lastItemId != null;
+            response.wasFirstLoad = removeCache;
+            BaseApplication.postOnMain(response);
         }
     }
 

@@ -142,6 +142,10 @@ public class NextAudioPageService extends BaseIntentService<NextAudioPageService
 
             context.startService(intent);
         } catch (Exception e) {
+            NextAudioPageResponse response = new NextAudioPageResponse(e);
+            response.screenId = screenId;
+            response.lastItemId = lastItemId;
+            BaseApplication.postOnMain(response);
         }
     }
 
