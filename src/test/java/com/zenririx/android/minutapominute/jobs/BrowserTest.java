@@ -1,5 +1,6 @@
 package com.zenririx.android.minutapominute.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class BrowserTest {
         ((FeatureWebUtils.JsFeatureHandler) shadowOf(page).getJavascriptInterface("AndroidFunction")).onDOMContentLoaded();
         Host.settle();
         assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(page.isEnabled());
 
         // Its links leave for the in-app browser, which loads the page and shares its address.
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, mServer + "/feature?clanok=1"));
@@ -84,6 +86,10 @@ public class BrowserTest {
         WebView page = internal.findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", mServer + "/feature");
         assertEquals(View.VISIBLE, internal.findViewById(R.id.no_connection_holder).getVisibility());
+        // the failed page still finishes; the error stays in front of it
+        shadowOf(page).getWebViewClient().onPageFinished(page, mServer + "/feature");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, internal.findViewById(R.id.no_connection_holder).getVisibility());
         internal.findViewById(R.id.no_connection_retry).performClick();
         assertEquals(2, PagesWebView.loads(page).stream().filter((mServer + "/feature")::equals).count());
 
@@ -91,10 +97,11 @@ public class BrowserTest {
         DennikArticleOpenner.openSupportedScreenOrWeb(internal, mServer + "/feature?clanok=1", null);
         HtmlActivity browser = Robolectric.buildActivity(HtmlActivity.class, shadowOf(internal).getNextStartedActivity()).setup().get();
         WebView web = browser.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:redakcia@paper.example?subject=Chyba"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:redakcia@paper.example?subject=Chyba&cc=spravy@paper.example"));
         Intent mail = shadowOf(browser).getNextStartedActivity();
         assertEquals("message/rfc822", mail.getType());
         assertEquals("Chyba", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertArrayEquals(new String[]{"spravy@paper.example"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "twitter://status?id=1"));
         assertEquals("twitter://status?id=1", shadowOf(browser).getNextStartedActivity().getDataString());
         assertTrue(browser.isFinishing());

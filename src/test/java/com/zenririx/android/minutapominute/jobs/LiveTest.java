@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 /** Job: live coverage (LiveActivity), from the timeline's lives strip or by id. */
 @RunWith(AppTestRunner.class)
@@ -51,6 +55,10 @@ public class LiveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, live.findViewById(R.id.timelineLoadingHolder).getVisibility());
+        // a part of the page that fails, such as an image, leaves the page shown
+        shadowOf(web).getWebViewClient().onReceivedError(web, image(), null);
+        assertEquals(System.getProperty("mpm.server") + "/live/301", PagesWebView.page(web));
+        assertEquals(View.GONE, live.findViewById(R.id.no_connection_holder).getVisibility());
 
         live.onOptionsItemSelected(((Toolbar) live.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_share));
         ShareView share = live.findViewById(R.id.share_view);
@@ -72,6 +80,17 @@ public class LiveTest {
         LiveActivity missing = open("999");
         assertEquals(View.VISIBLE, missing.findViewById(R.id.no_connection_holder).getVisibility());
         assertTrue(((TextView) missing.findViewById(R.id.no_connection_message)).getText().toString().endsWith("Priamy prenos sa nenašiel."));
+    }
+
+    private static WebResourceRequest image() {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(System.getProperty("mpm.server") + "/media/missing.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     private static LiveActivity open(String id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputType;
 
 import com.zenririx.android.minutapominute.AppTestRunner;
 import com.zenririx.android.minutapominute.BaseApplication;
@@ -23,6 +24,9 @@ public class PasswordLoginTest {
     @Test
     public void wrongPasswordIsRefusedAndTheRightOneLogsIn() {
         LoginWithPassActivity screen = Host.logIn("jana@mpm.example", "zle-heslo");
+        // both fields take text from the keyboard: an e-mail address and a hidden password
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, Host.firstEditText(screen.findViewById(R.id.login_email)).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, Host.firstEditText(screen.findViewById(R.id.login_pass)).getInputType());
         assertFalse(BaseApplication.getInstance().isUserLoggedIn());
         assertFalse(screen.isFinishing());
         assertTrue(Host.texts(screen.findViewById(R.id.choice_dialog)).contains(screen.getString(R.string.login_error_title)));

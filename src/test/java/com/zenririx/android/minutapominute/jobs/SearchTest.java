@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenririx.android.minutapominute.AppTestRunner;
 import com.zenririx.android.minutapominute.Host;
@@ -40,6 +42,10 @@ public class SearchTest {
 
         type(field, "vo");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        // nor does the keyboard's search key, which leaves no refresh circle turning
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        assertFalse(((SwipeRefreshLayout) search.findViewById(R.id.swipe_refresh)).isRefreshing());
 
         type(field, "vol");
         Host.settle();
