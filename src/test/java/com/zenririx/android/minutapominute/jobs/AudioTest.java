@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,6 +26,7 @@ import com.zenririx.android.minutapominute.ui.auth.RegisterLauncherActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,6 +86,11 @@ public class AudioTest {
         assertTrue(player.isPlaying());
         press(NEXT);
         assertEquals("3007", audio.getPlayingPostId());
+        // a headset's button sends a press and a release, which go back one post
+        headset(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("3010", audio.getPlayingPostId());
+        press(NEXT);
+        assertEquals("3007", audio.getPlayingPostId());
 
         // the last post of the loaded page ends
         listen(600);
@@ -106,6 +114,13 @@ public class AudioTest {
     private static void press(int action) throws PendingIntent.CanceledException {
         notification().actions[action].actionIntent.send();
         Host.settle();
+    }
+
+    private static void headset(int keyCode) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+            Host.settle();
+        }
     }
 
     /** Lets the audio play for a while, in small steps, so the app's timers see it move on. */
