@@ -509,9 +509,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Hook for subclasses; the flag says whether this call belongs to the first resume.
+     * Hook for subclasses; the flag says whether the network is connected.
      */
-    public void onNetworkConnected(boolean isFirstCallOnResume) {
+    public void onNetworkConnected(boolean isConnected) {
     }
 
     /**
@@ -760,12 +760,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Updates toolbar title after scroll.
-     * Hides title if showMenuOptions is true, otherwise shows it.
+     * Hides title if hideTitle is true, otherwise shows it.
      */
-    public void updateTitleAfterScroll(boolean showMenuOptions, String title) {
+    public void updateTitleAfterScroll(boolean hideTitle, String title) {
         // A null or empty title leaves the toolbar title untouched in both directions.
         if (!TextUtils.isEmpty(title)) {
-            if (showMenuOptions) {
+            if (hideTitle) {
                 setTitle(null);
             } else {
                 setTitle(title);

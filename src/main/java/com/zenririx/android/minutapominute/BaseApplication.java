@@ -723,7 +723,7 @@ public class BaseApplication extends MultiDexApplication {
         }
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

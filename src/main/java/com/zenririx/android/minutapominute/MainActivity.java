@@ -1825,7 +1825,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         final LinearLayout liveHolder = (LinearLayout) mHeaderView.findViewById(R.id.livesHolder);
         final TextView topicTitle = (TextView) mHeaderView.findViewById(R.id.topicHeaderTitle);
         LinearLayout tagsSwitch = (LinearLayout) mHeaderView.findViewById(R.id.topic_important_switch);
-        TextView topicVarola = (TextView) mHeaderView.findViewById(R.id.topic_important_switch_all);
+        TextView topicAll = (TextView) mHeaderView.findViewById(R.id.topic_important_switch_all);
         TextView topicImportant = (TextView) mHeaderView.findViewById(R.id.topic_important_switch_important);
         final HorizontalScrollViewWithListener tagsHolderScrollView = (HorizontalScrollViewWithListener) mHeaderView.findViewById(R.id.tagsHolderScrollView);
         mHeaderFeatureHolder = (FrameLayout) mHeaderView.findViewById(R.id.featureHolder);
@@ -1956,16 +1956,16 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
 
             tagsSwitch.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ?  R.drawable.important_switch_bckg_dark : R.drawable.important_switch_bckg);
 
-            BaseApplication.getInstance().getColoringUtils().tintBlackText(topicVarola);
+            BaseApplication.getInstance().getColoringUtils().tintBlackText(topicAll);
             BaseApplication.getInstance().getColoringUtils().tintBlackText(topicImportant);
 
             // Only the option that is not selected is clickable. Switching clears the cached
             // timeline and reloads everything under a new screen id.
             if (mTopicAllMessages) {
-                topicVarola.setBackgroundResource(!BaseApplication.getInstance().isDarkModeActive() ?  R.drawable.important_switch_item_bckg : R.drawable.important_switch_item_bckg_dark);
+                topicAll.setBackgroundResource(!BaseApplication.getInstance().isDarkModeActive() ?  R.drawable.important_switch_item_bckg : R.drawable.important_switch_item_bckg_dark);
                 topicImportant.setBackgroundResource(android.R.color.transparent);
 
-                topicVarola.setOnClickListener(null);
+                topicAll.setOnClickListener(null);
                 topicImportant.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1977,10 +1977,10 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                     }
                 });
             } else {
-                topicVarola.setBackgroundResource(android.R.color.transparent);
+                topicAll.setBackgroundResource(android.R.color.transparent);
                 topicImportant.setBackgroundResource(!BaseApplication.getInstance().isDarkModeActive() ?  R.drawable.important_switch_item_bckg : R.drawable.important_switch_item_bckg_dark);
 
-                topicVarola.setOnClickListener(new View.OnClickListener() {
+                topicAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mTopicAllMessages = true;
@@ -3111,11 +3111,11 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         ImageView playIcon = (ImageView) layout.findViewById(R.id.audio_overlay_play_icon);
         TextView playLabel = (TextView) layout.findViewById(R.id.audio_overlay_play_label);
 
-        LinearLayout pause = (LinearLayout) layout.findViewById(R.id.audio_overlay_continue);
-        ImageView pauseIcon = (ImageView) layout.findViewById(R.id.audio_overlay_continue_icon);
-        TextView pauseLabel = (TextView) layout.findViewById(R.id.audio_overlay_continue_label);
-        TextView settingsTitle = (TextView) layout.findViewById(R.id.audio_overlay_playing_mpm_label);
-        TextView settingsValue = (TextView) layout.findViewById(R.id.audio_overlay_playing_mpm_title);
+        LinearLayout continuePlaying = (LinearLayout) layout.findViewById(R.id.audio_overlay_continue);
+        ImageView continueIcon = (ImageView) layout.findViewById(R.id.audio_overlay_continue_icon);
+        TextView continueLabel = (TextView) layout.findViewById(R.id.audio_overlay_continue_label);
+        TextView playingMpmLabel = (TextView) layout.findViewById(R.id.audio_overlay_playing_mpm_label);
+        TextView playingMpmTitle = (TextView) layout.findViewById(R.id.audio_overlay_playing_mpm_title);
 
         LinearLayout timeline = (LinearLayout) layout.findViewById(R.id.audio_overlay_timeline_holder);
         TextView timelineTitle = (TextView) layout.findViewById(R.id.audio_overlay_timeline_label);
@@ -3127,12 +3127,12 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         colorHolder.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.bckg_popup_dark : R.drawable.bckg_popup);
 
         BaseApplication.getInstance().getColoringUtils().tintBlackIcon(playIcon);
-        BaseApplication.getInstance().getColoringUtils().tintBlackIcon(pauseIcon);
+        BaseApplication.getInstance().getColoringUtils().tintBlackIcon(continueIcon);
 
         BaseApplication.getInstance().getColoringUtils().tintBlackText(playLabel);
-        BaseApplication.getInstance().getColoringUtils().tintBlackText(pauseLabel);
-        BaseApplication.getInstance().getColoringUtils().tintGrayText(settingsTitle);
-        BaseApplication.getInstance().getColoringUtils().tintGrayText(settingsValue);
+        BaseApplication.getInstance().getColoringUtils().tintBlackText(continueLabel);
+        BaseApplication.getInstance().getColoringUtils().tintGrayText(playingMpmLabel);
+        BaseApplication.getInstance().getColoringUtils().tintGrayText(playingMpmTitle);
         BaseApplication.getInstance().getColoringUtils().tintGrayText(timelineTitle);
 
         BaseApplication.getInstance().getColoringUtils().tintSeparator(separator1);
@@ -3140,7 +3140,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         BaseApplication.getInstance().getColoringUtils().tintSeparator(separator3);
         BaseApplication.getInstance().getColoringUtils().ripple(play);
 
-        pause.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.bckg_popup_ripple_bot_dark : R.drawable.bckg_popup_ripple_bot);
+        continuePlaying.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.bckg_popup_ripple_bot_dark : R.drawable.bckg_popup_ripple_bot);
 
         play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3150,7 +3150,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                 popupWindow.dismiss();
             }
         });
-        pause.setOnClickListener(new View.OnClickListener() {
+        continuePlaying.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FirebaseCrashlytics.getInstance().log("Click on continue playing timeline");
@@ -3167,7 +3167,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         if (!isPlayingInCurrentScreen()) {
             mpmDate += (" - " + BaseApplication.getInstance().getAudioManager().getPlayingTimeline().getTitle(this, realm));
         }
-        settingsTitle.setText(mpmDate);
+        playingMpmLabel.setText(mpmDate);
 
         popupWindow.setFocusable(true);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -3259,7 +3259,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         return intent;
     }
 
-    public static Intent getIntentForTopic(Context context, String topicId, String topicSlug, String topicName, boolean openTrendingWhenGoingBack) {
+    public static Intent getIntentForTopic(Context context, String topicId, String topicSlug, String topicName, boolean openDashboardWhenGoingBack) {
         Intent intent = new Intent(context, MainActivity.class);
 
         Parameters params = new Parameters();
@@ -3285,7 +3285,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
             params.title = topicName;
         }
         params.mode = Mode.TOPIC;
-        intent.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", openTrendingWhenGoingBack);
+        intent.putExtra("PARAM_OPEN_DASHBOARD_WHEN_GOING_BACK", openDashboardWhenGoingBack);
         intent.putExtra(PARAMS, params);
         return intent;
     }

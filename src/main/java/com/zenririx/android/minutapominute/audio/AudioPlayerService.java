@@ -276,9 +276,9 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
     }
 
     @Override
-    public void seekToPosition(int i, boolean fromUser) {
+    public void seekToPosition(int position, boolean fromUser) {
         if (BaseApplication.getInstance().getAudioManager().mIsPreparingAudio == State.PREPARED) {
-            BaseApplication.getInstance().getAudioManager().seekToPosition(i, fromUser);
+            BaseApplication.getInstance().getAudioManager().seekToPosition(position, fromUser);
         }
     }
 
@@ -580,12 +580,12 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
                     }
                 });
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         // Error code -38 is only ignored, without a retry. Returning true in both
                         // cases marks the error as handled, so MediaPlayer does not also call the
                         // completion listener.
-                        if (i != -38) {
-                            logAudioEvent("AudioPlayerService onError: " + i + " i1: " + i1);
+                        if (what != -38) {
+                            logAudioEvent("AudioPlayerService onError: " + what + " extra: " + extra);
                             handleError();
                         }
                         return true;

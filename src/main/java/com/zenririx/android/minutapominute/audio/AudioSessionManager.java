@@ -205,12 +205,12 @@ public class AudioSessionManager {
         if (image != null)
             metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, image);
 
-        long videoDuration = duration;
+        long audioDuration = duration;
         if (BaseApplication.getInstance().getAudioManager().mIsPreparingAudio == State.PREPARED) {
-            videoDuration = BaseApplication.getInstance().getAudioManager().getMediaPlayer().getDuration();
+            audioDuration = BaseApplication.getInstance().getAudioManager().getMediaPlayer().getDuration();
         }
 
-        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, videoDuration);
+        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, audioDuration);
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id);
 
         return metadataBuilder.build();

@@ -22,9 +22,9 @@ public enum PlaybackSpeed {
      * equal; any other value falls back to ONE.
      */
     public static PlaybackSpeed getPlaybackSpeed(float itemSpeed) {
-        for (PlaybackSpeed mainRec : PlaybackSpeed.values())
-            if (mainRec.speed == itemSpeed)
-                return mainRec;
+        for (PlaybackSpeed playbackSpeed : PlaybackSpeed.values())
+            if (playbackSpeed.speed == itemSpeed)
+                return playbackSpeed;
 
         return PlaybackSpeed.ONE;
     }
@@ -34,9 +34,9 @@ public enum PlaybackSpeed {
      * maps to. Out-of-range indexes give ONE.
      */
     public static PlaybackSpeed getPlaybackSpeed(int itemIndex) {
-        for (PlaybackSpeed mainRec : PlaybackSpeed.values()) {
-            if (mainRec.ordinal() == itemIndex)
-                return mainRec;
+        for (PlaybackSpeed playbackSpeed : PlaybackSpeed.values()) {
+            if (playbackSpeed.ordinal() == itemIndex)
+                return playbackSpeed;
         }
 
         return PlaybackSpeed.ONE;

@@ -215,7 +215,7 @@ public class BeamPageviewJson {
 
         public static BeamUser createForPageViewEvent(boolean openedFromNotification, String sessionId, String pageViewId, String referer, String url, String userId, String ip, boolean isSubscriber, List<String> subIds) {
             BeamUser user = new BeamUser();
-            user.browser_id = BaseApplication.getInstance().getDeviceId_2();
+            user.browser_id = BaseApplication.getInstance().getAndroidId();
             // Without a notification the key is left out of the JSON.
             if (openedFromNotification) {
                 user.explicit_referer_medium = "not";
@@ -241,7 +241,7 @@ public class BeamPageviewJson {
             if (BaseApplication.getInstance().isUserLoggedIn()) {
                 user.id = "" + BaseApplication.getInstance().getLoggedUser().id;
             }
-            user.browser_id = BaseApplication.getInstance().getDeviceId_2();
+            user.browser_id = BaseApplication.getInstance().getAndroidId();
             user.remp_pageview_id = pageViewId;
             return user;
         }

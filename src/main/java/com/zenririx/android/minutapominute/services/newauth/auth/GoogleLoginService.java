@@ -39,7 +39,7 @@ public class GoogleLoginService extends BaseIntentService<GoogleLoginService.Goo
         AuthServiceCaller caller = BaseApplication.getInstance().getRestAdapters().getAuthRestAdapter().create(AuthServiceCaller.class);
 
         // The app needs the user's access token back, so one is asked for.
-        Response<GoogleLoginResponse> response = caller.loginWithGoogle(BaseApplication.getInstance().getDeviceId_2(), mIdToken, mAuthCode, true, SOURCE).execute();
+        Response<GoogleLoginResponse> response = caller.loginWithGoogle(BaseApplication.getInstance().getAndroidId(), mIdToken, mAuthCode, true, SOURCE).execute();
         if (response.isSuccessful()) {
             GoogleLoginResponse bodyResponse = response.body();
             if (bodyResponse.isOk()) {

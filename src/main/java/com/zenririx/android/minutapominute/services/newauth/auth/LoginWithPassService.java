@@ -38,7 +38,7 @@ public class LoginWithPassService extends BaseIntentService<LoginWithPassService
     public void handleLoad() throws Exception {
         AuthServiceCaller caller = BaseApplication.getInstance().getRestAdapters().getAuthRestAdapter().create(AuthServiceCaller.class);
 
-        Response<LoginResponse> response = caller.login(BaseApplication.getInstance().getDeviceId_2(), mEmail, mPassword, SOURCE).execute();
+        Response<LoginResponse> response = caller.login(BaseApplication.getInstance().getAndroidId(), mEmail, mPassword, SOURCE).execute();
         if (response.isSuccessful()) {
             LoginResponse bodyResponse = response.body();
             if (bodyResponse.isOk()) {

@@ -36,7 +36,7 @@ public class MagicLinkLoginService extends BaseIntentService<MagicLinkLoginServi
     public void handleLoad() throws Exception {
         AuthServiceCaller caller = BaseApplication.getInstance().getRestAdapters().getAuthRestAdapter().create(AuthServiceCaller.class);
 
-        Response<MagicLinkLoginResponse> response = caller.loginWithMagicLinkToken(mToken, mToken, BaseApplication.getInstance().getDeviceId_2(), SOURCE).execute();
+        Response<MagicLinkLoginResponse> response = caller.loginWithMagicLinkToken(mToken, mToken, BaseApplication.getInstance().getAndroidId(), SOURCE).execute();
         if (response.isSuccessful()) {
             MagicLinkLoginResponse bodyResponse = response.body();
             if (bodyResponse.isOk()) {

@@ -35,7 +35,7 @@ public class UserCreateService extends BaseIntentService<UserCreateService.UserC
         AuthServiceCaller caller = BaseApplication.getInstance().getRestAdapters().getAuthRestAdapter().create(AuthServiceCaller.class);
 
         // No user token exists yet, so the Authorization header is left out.
-        Response<UserCreateResponse> response = caller.createUser(null, BaseApplication.getInstance().getDeviceId_2(), mEmail, SOURCE).execute();
+        Response<UserCreateResponse> response = caller.createUser(null, BaseApplication.getInstance().getAndroidId(), mEmail, SOURCE).execute();
         if (response.isSuccessful()) {
             UserCreateResponse bodyResponse = response.body();
             if (bodyResponse.isOk()) {
