@@ -136,24 +136,24 @@ public class SharedPrefsData {
     {
         updateCategoryFollowAfterV2Update();
 
-        String userIDsList = null;
+        String notificationsJson = null;
 
         // A missing or empty notifications JSON skips topic re-adding, but the level, user ID and
         // tag sync below still run.
         if (!TextUtils.isEmpty(context.getSharedPreferences(SharedPrefsData.SHARED_PREFS, Context.MODE_PRIVATE).getString("SharedPreferences_NotificationsJson", null)))
         {
             SharedPreferences sharedP = context.getSharedPreferences(SharedPrefsData.SHARED_PREFS, Context.MODE_PRIVATE);
-            userIDsList = sharedP.getString("SharedPreferences_NotificationsJson", null);
+            notificationsJson = sharedP.getString("SharedPreferences_NotificationsJson", null);
 
             // Old list
-            List<String> oldUserList = new ArrayList<>();
+            List<String> oldTopicIds = new ArrayList<>();
 
-            if (!TextUtils.isEmpty(userIDsList))
+            if (!TextUtils.isEmpty(notificationsJson))
             {
                 try {
                     // Malformed JSON lands in the JSONException handler below. No topics are
                     // re-added, and the rest of the method still runs.
-                    JSONObject jsonObject = new JSONObject(userIDsList);
+                    JSONObject jsonObject = new JSONObject(notificationsJson);
 
                     if (jsonObject != null)
                     {
@@ -163,13 +163,13 @@ public class SharedPrefsData {
                             for(int i = 0; i < jsonArray.length(); i++)
                             {
                                 String s = (String) jsonArray.get(i);
-                                oldUserList.add(s);
+                                oldTopicIds.add(s);
                             }
 
-                            if (!oldUserList.isEmpty())
+                            if (!oldTopicIds.isEmpty())
                             {
                                 // update OneSignal
-                                for (String tag : oldUserList) // follow id topic
+                                for (String tag : oldTopicIds) // follow id topic
                                 {
                                     // update topic notification
                                     getNotificationsData().addTopic(tag, 30); // add topic notifications

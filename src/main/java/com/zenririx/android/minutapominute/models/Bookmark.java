@@ -245,10 +245,10 @@ public class Bookmark extends RealmObject
    * Newest first, by creation time.
    */
   public static List<Bookmark> getAll(Realm realm) {
-    RealmQuery<Bookmark> questionQuery = realm.where(Bookmark.class);
-    questionQuery.sort(ColumnNames.CREATED, Sort.DESCENDING);
+    RealmQuery<Bookmark> query = realm.where(Bookmark.class);
+    query.sort(ColumnNames.CREATED, Sort.DESCENDING);
 
-    return questionQuery.findAll();
+    return query.findAll();
   }
 
   /**

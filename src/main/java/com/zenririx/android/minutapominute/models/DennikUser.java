@@ -106,10 +106,10 @@ public class DennikUser {
    */
   public void saveTokenToCookie() {
     CookieManager cookieManager = CookieManager.getInstance();
-    String token = "n_token=" + this.token + "; expires=Fri, 31 Dec 2028 23:59:59 GMT";
+    String cookie = "n_token=" + this.token + "; expires=Fri, 31 Dec 2028 23:59:59 GMT";
 
     cookieManager.setAcceptCookie(true);
-    cookieManager.setCookie(".dailynews.example", token);
+    cookieManager.setCookie(".dailynews.example", cookie);
     cookieManager.flush();
   }
 

@@ -65,7 +65,7 @@ public class LiveDetailService extends BaseIntentService<LiveDetailService.LiveD
         response.id = mLiveId;
     }
 
-    public static void startMpmService(Context context, String liveId) {
+    public static void startLiveDetailService(Context context, String liveId) {
         try {
             Intent intent = new Intent(context, LiveDetailService.class);
             intent.putExtra(PARAM_LIVE_ID, liveId);

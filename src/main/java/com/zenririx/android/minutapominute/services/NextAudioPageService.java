@@ -86,19 +86,19 @@ public class NextAudioPageService extends BaseIntentService<NextAudioPageService
             JSONArray audioObjectsArray = jsonObject.getJSONArray("posts");
 
             // Ids keep the order of the "posts" array, so receivers get them in server order.
-            ArrayList<String> mpmTopicIds = new ArrayList<>();
+            ArrayList<String> postIds = new ArrayList<>();
             for (int i = 0; i < audioObjectsArray.length(); i++) {
                 Post post = Post.parseJsonResponseAndSaveToRealm(audioObjectsArray.getJSONObject(i), getRealm());
-                mpmTopicIds.add(post.getIdString());
+                postIds.add(post.getIdString());
             }
 
-            Log.e("testtt", "audio next page: " + TextUtils.join(",", mpmTopicIds));
+            Log.e("testtt", "audio next page: " + TextUtils.join(",", postIds));
             getRealm().commitTransaction();
             SystemClock.sleep(200);
 
 
             NextAudioPageResponse responseObject = new NextAudioPageResponse();
-            responseObject.itemIds = mpmTopicIds;
+            responseObject.itemIds = postIds;
             responseObject.setStatusOk();
 
             // screenId and lastItemId let receivers match the response to the screen and page that

@@ -1152,19 +1152,19 @@ public class SetupService extends BaseIntentService<SetupService.SetupServiceRes
                 getRealm().beginTransaction();
                 try {
                     // Keep the seen and selected state of the menu items across the reload
-                    RealmResults<MpmMenu> sspMenuList = MpmMenu.getAll(getRealm());
+                    RealmResults<MpmMenu> storedMenuItems = MpmMenu.getAll(getRealm());
                     // This separates the first menu load from later ones. With no stored items
                     // there is no seen history, so every known item is marked seen below rather
                     // than all of them coming out unseen.
-                    boolean menuItemsExisted = !sspMenuList.isEmpty();
+                    boolean menuItemsExisted = !storedMenuItems.isEmpty();
                     List<String> seenMenuItemIds = new ArrayList<>();
                     String previouslySelectedMenuId = null;
-                    for (MpmMenu sspMenu : sspMenuList) {
-                        if (sspMenu.isSeen()) {
-                            seenMenuItemIds.add(sspMenu.getUniqueIdentifier());
+                    for (MpmMenu storedMenuItem : storedMenuItems) {
+                        if (storedMenuItem.isSeen()) {
+                            seenMenuItemIds.add(storedMenuItem.getUniqueIdentifier());
                         }
-                        if (sspMenu.isSelected()) {
-                            previouslySelectedMenuId = sspMenu.getUniqueIdentifier();
+                        if (storedMenuItem.isSelected()) {
+                            previouslySelectedMenuId = storedMenuItem.getUniqueIdentifier();
                         }
                     }
                     // Deleting every menu row first makes the new menu exactly the server list,

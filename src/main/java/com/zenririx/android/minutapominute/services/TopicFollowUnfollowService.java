@@ -29,7 +29,7 @@ public class TopicFollowUnfollowService extends BaseIntentService<TopicFollowUnf
     private Action mAction;
 
     public TopicFollowUnfollowService() {
-        super("MpmDetailService", FollowResponse.class);
+        super("TopicFollowUnfollowService", FollowResponse.class);
     }
 
     @Override

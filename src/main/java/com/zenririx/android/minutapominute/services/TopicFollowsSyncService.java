@@ -40,7 +40,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
 
 	public TopicFollowsSyncService()
 	{
-		super("MpmDetailService", TopicSyncResponse.class);
+		super("TopicFollowsSyncService", TopicSyncResponse.class);
 	}
 
 	@Override

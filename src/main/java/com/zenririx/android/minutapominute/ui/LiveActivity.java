@@ -431,7 +431,7 @@ public class LiveActivity extends BaseActivity {
             // onLiveLoaded.
             if (TextUtils.isEmpty(mUrl)) {
                 // need to call MpmService to get url
-                LiveDetailService.startMpmService(this, mId);
+                LiveDetailService.startLiveDetailService(this, mId);
                 hideFullScreenNetworkError();
                 showLoading();
             } else {

@@ -32,7 +32,7 @@ public class KeyboardUtils {
      * Calls the listener whenever the keyboard opens or closes. The keyboard counts as open while
      * it covers more than 15% of the root view's height.
      */
-    public static void onKeyboardVisibilityListener(final View rootView, final KeyboardVisibilityListener listener) {
+    public static void setKeyboardVisibilityListener(final View rootView, final KeyboardVisibilityListener listener) {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean mVisible;
 

@@ -660,8 +660,8 @@ public class Post extends RealmObject {
             RealmList<AuthorTagCategory> categoryList = new RealmList<>();
 
             for (int j = 0; j < categoriesJson.length(); j++) {
-                JSONObject tagJson = categoriesJson.getJSONObject(j);
-                categoryList.add(AuthorTagCategory.parseJsonResponseAndSaveToRealm(tagJson, realm, "category"));
+                JSONObject categoryJson = categoriesJson.getJSONObject(j);
+                categoryList.add(AuthorTagCategory.parseJsonResponseAndSaveToRealm(categoryJson, realm, "category"));
             }
             newPost.categories = categoryList;
         } catch (Exception e) {

@@ -26,7 +26,7 @@ public class AddBookmarkService extends BaseIntentService<BookmarksService.Bookm
     private static final String JSON_BOOKMARK = "bookmark";
 
     public AddBookmarkService() {
-        super("AddRemoveBookmarkService", BookmarksService.BookmarksResponse.class);
+        super("AddBookmarkService", BookmarksService.BookmarksResponse.class);
     }
 
     @Override

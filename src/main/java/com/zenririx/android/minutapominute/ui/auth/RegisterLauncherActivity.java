@@ -151,7 +151,7 @@ public class RegisterLauncherActivity extends BaseActivity {
 
         // The Google button and separator are hidden while the keyboard is visible, and shown
         // again when it closes.
-        KeyboardUtils.onKeyboardVisibilityListener(getWindow().getDecorView(), new KeyboardUtils.KeyboardVisibilityListener() {
+        KeyboardUtils.setKeyboardVisibilityListener(getWindow().getDecorView(), new KeyboardUtils.KeyboardVisibilityListener() {
             @Override
             public void onKeyboardVisibilityChange(boolean keyboardVisible) {
                 if (keyboardVisible) {
