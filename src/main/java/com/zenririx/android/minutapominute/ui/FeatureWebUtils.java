@@ -17,10 +17,10 @@ import com.google.gson.Gson;
  */
 public class FeatureWebUtils {
 
-    public static void loadFeatureUrl(WebView webView, String url, FeatureHandler langListener){
+    public static void loadFeatureUrl(WebView webView, String url, FeatureHandler featureHandler){
         // The name "AndroidFunction" must match the object that registerDomLoadedListener's script
         // calls. The interface is added before loadUrl so the page being loaded can see it.
-        webView.addJavascriptInterface(new JsFeatureHandler(langListener), "AndroidFunction");
+        webView.addJavascriptInterface(new JsFeatureHandler(featureHandler), "AndroidFunction");
         webView.loadUrl(url);
     }
 

@@ -216,8 +216,8 @@ public class FontSizeActivity extends BaseActivity {
     private void logFontSizeValue(int value){
         // Logs the position as a percentage of the range: 10 becomes 0, 15 becomes 25, 20 becomes
         // 50 and 30 becomes 100. Fractions are truncated.
-        int fontSize = (int) (((value - SEEKBAR_MIN) / ((double) (SEEKBAR_MAX - SEEKBAR_MIN))) * 100);
-        BaseApplication.getInstance().getAnalyticsTrackers().logEventWithValue("zmena_ve\u013ekosti_textu", "" + fontSize);
+        int percent = (int) (((value - SEEKBAR_MIN) / ((double) (SEEKBAR_MAX - SEEKBAR_MIN))) * 100);
+        BaseApplication.getInstance().getAnalyticsTrackers().logEventWithValue("zmena_ve\u013ekosti_textu", "" + percent);
     }
 
     /**

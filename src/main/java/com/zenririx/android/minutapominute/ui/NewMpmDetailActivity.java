@@ -547,8 +547,8 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
             // 32 = 379.43, sent as "379.42856px".
             float widthInPx = (width / scale) - ((reduces / scale) * 2);
 
-            String paddingInString = widthInPx + "px";
-            mWebView.loadUrl("javascript:_set_width(\"" + paddingInString + "\");");
+            String widthCss = widthInPx + "px";
+            mWebView.loadUrl("javascript:_set_width(\"" + widthCss + "\");");
         }
     }
 
@@ -591,10 +591,10 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
 
                 } else if (url.contains("_topic:")) {
                     String[] urlParts = url.split("_topic:");
-                    String authorId = urlParts[urlParts.length - 1];
-                    String topicName = AuthorTagCategory.find(realm, authorId, "tag").getName();
+                    String topicId = urlParts[urlParts.length - 1];
+                    String topicName = AuthorTagCategory.find(realm, topicId, "tag").getName();
 
-                    MainActivity.startForTopic(NewMpmDetailActivity.this, authorId, null, topicName);
+                    MainActivity.startForTopic(NewMpmDetailActivity.this, topicId, null, topicName);
 
                 } else if (url.contains("_category:")) {
                     // The category id must be numeric, because Integer.parseInt below throws on

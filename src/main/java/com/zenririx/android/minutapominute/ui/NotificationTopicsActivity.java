@@ -325,13 +325,13 @@ public class NotificationTopicsActivity extends BaseActivity {
 
     private void inflateTopics() {
         Realm realm = Realm.getDefaultInstance();
-        ArrayList<AuthorTagCategory> mSortedTopicIds = getSortedTopics(realm);
+        ArrayList<AuthorTagCategory> sortedTopics = getSortedTopics(realm);
         updateLimitError();
 
-        if (!mSortedTopicIds.isEmpty()) {
+        if (!sortedTopics.isEmpty()) {
             inflateHeader(R.string.notification_topics_header, false);
-            for (int i = 0; i < mSortedTopicIds.size(); i++) {
-                inflateTopic(mSortedTopicIds.get(i), (i == mSortedTopicIds.size() - 1), false, null);
+            for (int i = 0; i < sortedTopics.size(); i++) {
+                inflateTopic(sortedTopics.get(i), (i == sortedTopics.size() - 1), false, null);
             }
         } else {
             inflateNoDataView();

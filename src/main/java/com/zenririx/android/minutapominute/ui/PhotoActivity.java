@@ -225,17 +225,17 @@ public class PhotoActivity extends BaseActivity {
         // The caller must pass a BaseActivity; any other context fails this cast.
         BaseActivity activity = (BaseActivity) context;
 
-        View statusBack = activity.findViewById(android.R.id.statusBarBackground);
-        View nbacktext = activity.findViewById(android.R.id.navigationBarBackground);
+        View statusBarBackground = activity.findViewById(android.R.id.statusBarBackground);
+        View navigationBarBackground = activity.findViewById(android.R.id.navigationBarBackground);
 
         List<Pair<View,String>> pairs = new ArrayList<>();
         // Status and navigation bar backgrounds are shared under the platform's transition names
         // so they stay in place during the transition. Either may be absent.
-        if (statusBack != null) {
-            pairs.add(Pair.create(statusBack, Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME));
+        if (statusBarBackground != null) {
+            pairs.add(Pair.create(statusBarBackground, Window.STATUS_BAR_BACKGROUND_TRANSITION_NAME));
         }
-        if (nbacktext != null) {
-            pairs.add(Pair.create(nbacktext, Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME));
+        if (navigationBarBackground != null) {
+            pairs.add(Pair.create(navigationBarBackground, Window.NAVIGATION_BAR_BACKGROUND_TRANSITION_NAME));
         }
         // Without a source view the photo has no shared element.
         if (view != null) {

@@ -332,8 +332,8 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
     }
 
     @Override
-    public void onShareClick(String id) {
-        mShareView.openShare(id);
+    public void onShareClick(String url) {
+        mShareView.openShare(url);
     }
 
     @Override
@@ -347,8 +347,8 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
     }
 
     @Override
-    public void onLongShareClick(String id) {
-        mShareView.openShare(id);
+    public void onLongShareClick(String url) {
+        mShareView.openShare(url);
     }
 
     @OnClick(R.id.search_clear)

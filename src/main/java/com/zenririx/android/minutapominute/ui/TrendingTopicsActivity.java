@@ -134,8 +134,8 @@ public class TrendingTopicsActivity extends BaseActivity {
      */
     private void updatePadding() {
         int reducesPadding = BaseApplication.getInstance().getPaddingData().getReducesPadding();
-        int listRightPadding = getResources().getDimensionPixelSize(R.dimen.default_padding);
-        mRecycler.setPadding(reducesPadding, 0, reducesPadding, listRightPadding);
+        int bottomPadding = getResources().getDimensionPixelSize(R.dimen.default_padding);
+        mRecycler.setPadding(reducesPadding, 0, reducesPadding, bottomPadding);
     }
 
 

@@ -230,7 +230,7 @@ public class MagicLinkActivity extends BaseActivity {
     /**
      * The last value is passed as the request code for the caller's onActivityResult.
      */
-    public static void startActivity(AppCompatActivity activity, String email, String tokenToLoginWith, int resultCode) {
-        activity.startActivityForResult(getIntent(activity, email, tokenToLoginWith), resultCode);
+    public static void startActivity(AppCompatActivity activity, String email, String tokenToLoginWith, int requestCode) {
+        activity.startActivityForResult(getIntent(activity, email, tokenToLoginWith), requestCode);
     }
 }

@@ -108,14 +108,14 @@ public class NotificationTypePickerDialog extends BaseDialog {
           return;
         }
 
-        // Only FOLLOW sets i, to 30 or 20. Both unfollow actions leave it null.
-        Integer i = null;
+        // Only FOLLOW sets notificationValue, to 30 or 20. Both unfollow actions leave it null.
+        Integer notificationValue = null;
         Action action;
         if (mValues.getCheckedRadioButtonId() == mValueAll.getId()) {
-          i = 30;
+          notificationValue = 30;
           action = Action.FOLLOW;
         } else if (mValues.getCheckedRadioButtonId() == mValueOnlyImportant.getId()) {
-          i = 20;
+          notificationValue = 20;
           action = Action.FOLLOW;
         } else if (mValues.getCheckedRadioButtonId() == mValueNoNotif.getId()) {
           action = Action.UNFOLLOW;
@@ -127,13 +127,13 @@ public class NotificationTypePickerDialog extends BaseDialog {
         // listener is told loggedIn is true.
         if (BaseApplication.getInstance().getAppData().isUserLoggedIn()) {
           TopicFollowUnfollowService
-              .startFollowService(getContext(), topicId, action, i);
+              .startFollowService(getContext(), topicId, action, notificationValue);
           listener.onNotificationTypePicked(action, true);
         } else {
           // not logged in - the choice is stored only locally
           if (action == Action.FOLLOW) {
             BaseApplication.getInstance().getSharedPrefsData().getNotificationsData()
-                .addTopic(topicId, i);
+                .addTopic(topicId, notificationValue);
           } else {
             BaseApplication.getInstance().getSharedPrefsData().getNotificationsData()
                 .removeTopic(topicId);
@@ -151,7 +151,7 @@ public class NotificationTypePickerDialog extends BaseDialog {
         }
 
         // Receives null for either unfollow action.
-        BaseApplication.getInstance().getAnalyticsTrackers().logFollowUnfollow(i);
+        BaseApplication.getInstance().getAnalyticsTrackers().logFollowUnfollow(notificationValue);
 
         hide();
       }

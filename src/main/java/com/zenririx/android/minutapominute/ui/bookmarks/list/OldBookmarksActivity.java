@@ -219,8 +219,8 @@ public class OldBookmarksActivity extends BaseActivity implements OldBookmarksAd
         BaseApplication.getInstance().getColoringUtils().tintBlackIcon(magImage);
         ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
         BaseApplication.getInstance().getColoringUtils().tintBlackIcon(closeButton);
-        ImageView v = (ImageView) searchView.findViewById(R.id.search_button);
-        BaseApplication.getInstance().getColoringUtils().tintBlackIcon(v);
+        ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
+        BaseApplication.getInstance().getColoringUtils().tintBlackIcon(searchButton);
 
         SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         BaseApplication.getInstance().getColoringUtils().tintBlackText(searchAutoComplete);
