@@ -492,7 +492,7 @@ public class BaseApplication extends MultiDexApplication {
         Integer previousVersionCode = getSharedPrefsData().getPreviousVersionCode();
         if (previousVersionCode != null && previousVersionCode < VERSION_CODE_DARK_MODE) {
             String AUTOMATIC_DARK_THEME_KEY = "SharedPreferences_NightModeAutomatic";
-            boolean shouldActivate = getSharedPreferences("SharedPreferences", 0)
+            boolean shouldActivate = getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE)
                     .getBoolean(AUTOMATIC_DARK_THEME_KEY, false);
 
             if (isSystemWithDarkMode()) {

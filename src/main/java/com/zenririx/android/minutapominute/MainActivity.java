@@ -79,6 +79,7 @@ import com.zenririx.android.minutapominute.ui.SearchActivity;
 import com.zenririx.android.minutapominute.ui.ShareView;
 import com.zenririx.android.minutapominute.ui.TrendingTopicsActivity;
 import com.zenririx.android.minutapominute.ui.auth.RegisterLauncherActivity;
+import com.zenririx.android.minutapominute.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.minutapominute.ui.dialogs.NotificationCategoriesDialog;
 import com.zenririx.android.minutapominute.ui.dialogs.NotificationTypePickerDialog;
 import com.zenririx.android.minutapominute.ui.mpm.TimelineAdapter;
@@ -768,11 +769,11 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         if (requestCode == ACTIVITY_FONT_SIZE) {
             onFontSizeChange();
         } else if (requestCode == ACTIVITY_LOGIN_FOR_BOOKMARKS) {
-            if (resultCode == 100) {
+            if (resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
                 mNavigationDrawerFragment.onBookmarksClick();
             }
         } else if (requestCode == ACTIVITY_LOGIN_FOR_AUDIO) {
-            if (resultCode == 100) {
+            if (resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN) {
                 // Delayed 100 ms; failures are recorded instead of thrown.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -826,24 +827,24 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         if (reasonId == DIALOG_IMPORTANT_NOTIFICATIONS) {
             BaseApplication.getInstance().getSharedPrefsData().doNotShowIntroNotificationsPopup();
             // Choice 1 is the positive button in every branch here.
-            if (choice == 1) {
+            if (choice == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().addAllCategories();
                 mNotificationCategoriesDialog.showImportantCategoriesPopup();
             }
         } else if (reasonId == DIALOG_LOGOUT) {
-            if (choice == 1) {
+            if (choice == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 BaseApplication.getInstance().getAppData().logout();
                 mNavigationDrawerFragment.showHideUserMenuItems();
                 mNavigationDrawerFragment.showBookmarksCount();
             }
         } else if (reasonId == DIALOG_IMPORTANT_NOTIFICATIONS_REMINDER) {
             BaseApplication.getInstance().getSharedPrefsData().doNotShowTurnOnNotificationsReminderPopupShown();
-            if (choice == 1) {
+            if (choice == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().addAllCategories();
                 refreshNotifications();
             }
         } else if (reasonId == DIALOG_ENDED_AUDIO) {
-            if (choice == 1) {
+            if (choice == ChoiceBottomDialog.BUTTON_POSITIVE) {
                 if (BaseApplication.getInstance().getAudioManager().getPlayingTimeline() != null) {
                     showProgressDialog();
                     BaseApplication.getInstance().getAudioManager().getPlayingTimeline().loadNextAudioPage(this, mScreenId, BaseApplication.getInstance().getAudioManager().getPlayingPostId());
@@ -1371,7 +1372,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
                     hideNetworkErrorToastView();
                 }
             };
-            mNetworkErrorHandler.postDelayed(mNetworkErrorRunnable, 2500);
+            mNetworkErrorHandler.postDelayed(mNetworkErrorRunnable, NETWORK_ERROR_DURATION);
         }
     }
 

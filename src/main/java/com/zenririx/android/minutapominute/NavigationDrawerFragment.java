@@ -299,7 +299,7 @@ public class NavigationDrawerFragment extends Fragment {
   @OnClick(R.id.navigation_user_holder)
   void onUserClick() {
     if (BaseApplication.getInstance().isUserLoggedIn()) {
-      ProfileActivity.startActivity((MainActivity) getActivity(), 4);
+      ProfileActivity.startActivity((MainActivity) getActivity(), MainActivity.ACTIVITY_PROFILE);
     }
   }
 
@@ -403,7 +403,7 @@ public class NavigationDrawerFragment extends Fragment {
 
   @OnClick(R.id.navigation_account_logout)
   void onSignoutClick() {
-    ((MainActivity)getActivity()).getChoiceDialog().showDialog(2, getString(R.string.signout_dialog_title),
+    ((MainActivity)getActivity()).getChoiceDialog().showDialog(MainActivity.DIALOG_LOGOUT, getString(R.string.signout_dialog_title),
       getString(R.string.signout_dialog_message, "Daily News"), getString(R.string.signout_dialog_signout), true);
   }
 
@@ -423,7 +423,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
       });
     } else {
-      RegisterLauncherActivity.startActivity((AppCompatActivity) getActivity(), 7);
+      RegisterLauncherActivity.startActivity((AppCompatActivity) getActivity(), MainActivity.ACTIVITY_LOGIN_FOR_BOOKMARKS);
     }
   }
 

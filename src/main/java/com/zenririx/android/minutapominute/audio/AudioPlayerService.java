@@ -160,26 +160,26 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
                     }
                     // Only the stop key code calls stop and abandons focus. Every other branch
                     // goes through the same callbacks used by the notification and the session.
-                    if (event.getKeyCode() == 86) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_STOP) {
                         BaseApplication.getInstance().getAudioManager().getMediaPlayer().stop();
                         abandonFocus();
                         BaseApplication.getInstance().getAudioManager().mIsPreparingAudio = State.ERROR;
                         updateNotification();
-                    } else if (event.getKeyCode() == 127) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                         // Pause is skipped while buffering, so a paused stream does not resume
                         // when buffering ends.
                         if (BaseApplication.getInstance().getAudioManager().getMediaPlayer().isPlaying() && !BaseApplication.getInstance().getAudioManager().mIsBuffering) {
                             onPause();
                         }
-                    } else if (event.getKeyCode() == 126) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
                         onPlay(false);
-                    } else if (event.getKeyCode() == 90) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                         forward();
-                    } else if (event.getKeyCode() == 89) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) {
                         rewind();
-                    } else if (event.getKeyCode() == 87) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
                         next();
-                    } else if (event.getKeyCode() == 88) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                         previous();
                     }
                 }
@@ -286,7 +286,7 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
     public void showNotification(Notification notification) {
         // The notification id passed here is the same on every call, so each update replaces the
         // single foreground notification.
-        startForeground(412, notification);
+        startForeground(AudioNotificationManager.NOTIFICATION_ID, notification);
     }
 
     private void abandonFocus() {

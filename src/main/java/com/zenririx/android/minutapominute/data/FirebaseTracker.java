@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zenririx.android.minutapominute.BaseApplication;
+import com.zenririx.android.minutapominute.models.NotificationData;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -194,7 +195,7 @@ public class FirebaseTracker {
             state = off;
         } else {
             switch (score) {
-                case 30:
+                case NotificationData.NOTIFICATION_TAG_ALL:
                     state = on;
                     break;
                 default:

@@ -172,7 +172,7 @@ public class SharedPrefsData {
                                 for (String tag : oldTopicIds) // follow id topic
                                 {
                                     // update topic notification
-                                    getNotificationsData().addTopic(tag, 30); // add topic notifications
+                                    getNotificationsData().addTopic(tag, NotificationData.NOTIFICATION_TAG_ALL); // add topic notifications
                                 }
                             }
 
@@ -213,7 +213,7 @@ public class SharedPrefsData {
     {
         // Follow category tags to new version of app
 
-        if (BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().getNotificationLevel() == 0) return;
+        if (BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().getNotificationLevel() == NotificationData.NOTIFICATION_LEVEL_NONE) return;
 
         List<String> newList = BaseApplication.getInstance().getSharedPrefsData().getSetupData().getNotifyCategories();
 

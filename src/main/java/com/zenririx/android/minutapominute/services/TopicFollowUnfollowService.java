@@ -7,6 +7,7 @@ import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.BaseIntentService;
 import com.zenririx.android.minutapominute.BaseResponse;
 import com.zenririx.android.minutapominute.callers.FollowsCaller;
+import com.zenririx.android.minutapominute.models.NotificationData;
 import com.zenririx.android.minutapominute.ui.dialogs.NotificationTypePickerDialog.Action;
 
 import retrofit2.Response;
@@ -39,7 +40,7 @@ public class TopicFollowUnfollowService extends BaseIntentService<TopicFollowUnf
         // value stays null when the caller passed none.
         value = null;
         if (intent.hasExtra(PARAM_VALUE)) {
-            value = intent.getIntExtra(PARAM_VALUE, 30);
+            value = intent.getIntExtra(PARAM_VALUE, NotificationData.NOTIFICATION_TAG_ALL);
         }
     }
 
@@ -55,7 +56,7 @@ public class TopicFollowUnfollowService extends BaseIntentService<TopicFollowUnf
                     String.valueOf(value), TAG_PREFIX + topicId, SOURCE).execute();
         } else if (mAction == Action.UNFOLLOW) {
             response = followsService.follow("Bearer " + BaseApplication.getInstance().getAppData().getLoggedUser().token,
-                    String.valueOf(0), TAG_PREFIX + topicId, SOURCE).execute();
+                    String.valueOf(NotificationData.NOTIFICATION_TAG_NONE), TAG_PREFIX + topicId, SOURCE).execute();
         } else {
             response = followsService.unfollow("Bearer " + BaseApplication.getInstance().getAppData().getLoggedUser().token,
                     TAG_PREFIX + topicId, SOURCE).execute();

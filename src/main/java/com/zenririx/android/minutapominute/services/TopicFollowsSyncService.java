@@ -9,6 +9,7 @@ import com.zenririx.android.minutapominute.BaseIntentService;
 import com.zenririx.android.minutapominute.BaseResponse;
 import com.zenririx.android.minutapominute.callers.FollowsCaller;
 import com.zenririx.android.minutapominute.callers.MpmServiceCaller;
+import com.zenririx.android.minutapominute.models.NotificationData;
 import com.zenririx.android.minutapominute.models.item.AuthorTagCategory;
 import com.zenririx.android.minutapominute.utils.NetworkingUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -166,7 +167,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
 				// A topic with no stored notification value is sent with level 0.
 				Integer level = BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().getTopicNotificationValue(topic);
 				if(level ==null){
-					level = 0;
+					level = NotificationData.NOTIFICATION_TAG_NONE;
 				}
 				Log.e("syncTest","startFirstSync add topic level "+level);
 				Response<?> result = caller.follow("Bearer " + BaseApplication.getInstance().getAppData().getLoggedUser().token, ""+level, Follow.TAG_PREFIX+topic, "mpmapp").execute();
@@ -287,7 +288,7 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
 
 				// Only 0, 20 and 30 are taken; -1 (missing or non-numeric) and any other value
 				// fall through to the default of 20.
-				if(f.getLevel()== 0 || f.getLevel() ==20 || f.getLevel() == 30){
+				if(f.getLevel()== NotificationData.NOTIFICATION_TAG_NONE || f.getLevel() ==NotificationData.NOTIFICATION_TAG_VYBER || f.getLevel() == NotificationData.NOTIFICATION_TAG_ALL){
 					try
 					{
 						level = f.getLevel();
@@ -297,14 +298,14 @@ public class TopicFollowsSyncService extends BaseIntentService<TopicFollowsSyncS
 				}
 
 				//if level is 0 we should store topic->history
-				if(level == 0){
+				if(level == NotificationData.NOTIFICATION_TAG_NONE){
 					BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().removeTopic(f.getTopicWithoutPrefix());
 					BaseApplication.getInstance().getSharedPrefsData().addFollowedTopicToHistory(f.getTopicWithoutPrefix());
 					Log.e("syncTest","add Topic to history");
 				}else{
 					//default level when the follow has no known level
 					if(level <0 ){
-						level = 20;
+						level = NotificationData.NOTIFICATION_TAG_VYBER;
 					}
 					BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().addTopic(f.getTopicWithoutPrefix(), level);
 					Log.e("syncTest","add Topic with level "+level);

@@ -210,7 +210,7 @@ public class NewMpmDetailActivity extends BaseActivity implements ShareView.Shar
 
         // Only result code 100 from the login screen replays the bookmark tap. Any other result
         // leaves bookmarks untouched.
-        if ((requestCode == ACTIVITY_BOOKMARK_LOGIN) && (resultCode == 100)) {
+        if ((requestCode == ACTIVITY_BOOKMARK_LOGIN) && (resultCode == RegisterLauncherActivity.RESULT_LOGGED_IN)) {
             onBookmarkClick();
         }
     }

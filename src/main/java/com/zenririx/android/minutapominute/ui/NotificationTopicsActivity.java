@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import com.zenririx.android.minutapominute.BaseActivity;
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
+import com.zenririx.android.minutapominute.models.NotificationData;
 import com.zenririx.android.minutapominute.models.item.AuthorTagCategory;
 import com.zenririx.android.minutapominute.services.NotificationsTopicsService;
 import com.zenririx.android.minutapominute.services.TopicFollowUnfollowService;
@@ -112,7 +113,7 @@ public class NotificationTopicsActivity extends BaseActivity {
             mTopicIdsAddedOptimistically = bundle.getStringArrayList(BUNDLE_TOPIC_IDS_ADDED);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
@@ -505,7 +506,7 @@ public class NotificationTopicsActivity extends BaseActivity {
         if (BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().isTopicNotificationEnabled(topicId)) {
             // A stored value of 30 is shown as all notifications. Any other value for an enabled
             // topic is shown as only important ones.
-            if (BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().getTopicNotificationValue(topicId) == 30) {
+            if (BaseApplication.getInstance().getSharedPrefsData().getNotificationsData().getTopicNotificationValue(topicId) == NotificationData.NOTIFICATION_TAG_ALL) {
                 value.setText(R.string.notifications_value_on_all);
             } else {
                 value.setText(R.string.notifications_value_only_important);

@@ -62,7 +62,7 @@ public class AudioTest {
         assertEquals(RegisterLauncherActivity.class.getName(), login.intent.getComponent().getClassName());
         assertFalse(player.isPlaying());
         Host.logIn("jana@mpm.example", "heslo-jana");
-        shadowOf(main).receiveResult(login.intent, 100, null);
+        shadowOf(main).receiveResult(login.intent, RegisterLauncherActivity.RESULT_LOGGED_IN, null);
         Host.settleFor(150);
         assertTrue(player.isPlaying());
         assertEquals("3014", audio.getPlayingPostId());

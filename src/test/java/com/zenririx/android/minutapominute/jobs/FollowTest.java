@@ -140,6 +140,6 @@ public class FollowTest {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(("level=" + level + "&topic=" + topic + "&source=web").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, connection.getResponseCode());
     }
 }

@@ -95,7 +95,7 @@ public class PostDetailTest {
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(RegisterLauncherActivity.class.getName(), login.getComponent().getClassName());
         Host.logIn("jana@mpm.example", "heslo-jana");
-        shadowOf(detail).receiveResult(login, 100, null);
+        shadowOf(detail).receiveResult(login, RegisterLauncherActivity.RESULT_LOGGED_IN, null);
         Host.settle();
         assertEquals(mApp.getString(R.string.toast_bookmark_saved), ((TextView) detail.findViewById(R.id.toast_label)).getText().toString());
     }

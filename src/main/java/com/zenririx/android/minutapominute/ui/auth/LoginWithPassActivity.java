@@ -22,6 +22,7 @@ import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.services.newauth.auth.LoginWithPassService;
 import com.zenririx.android.minutapominute.ui.HtmlActivity;
+import com.zenririx.android.minutapominute.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.minutapominute.ui.views.CustomEditText;
 import com.zenririx.android.minutapominute.utils.KeyboardUtils;
 import com.zenririx.android.minutapominute.utils.StringUtils;
@@ -137,7 +138,7 @@ public class LoginWithPassActivity extends BaseActivity {
         super.onDialogResult(dialogId, choice);
         // Choice 1 of the wrong-credentials dialog opens the password recovery page. Any other
         // choice just closes it.
-        if (dialogId == DIALOG_PASS_RECOVERY && choice == 1) {
+        if (dialogId == DIALOG_PASS_RECOVERY && choice == ChoiceBottomDialog.BUTTON_POSITIVE) {
             HtmlActivity.startActivityForUrl(this, "https://account.example/users/users/request-password");
         }
     }

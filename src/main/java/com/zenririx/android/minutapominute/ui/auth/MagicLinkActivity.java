@@ -20,6 +20,7 @@ import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.services.newauth.auth.MagicLinkLoginService;
 import com.zenririx.android.minutapominute.services.newauth.auth.SendMagicLinkService;
+import com.zenririx.android.minutapominute.ui.dialog.ChoiceBottomDialog;
 import com.zenririx.android.minutapominute.utils.IntentUtils;
 import com.zenririx.android.minutapominute.utils.StringUtils;
 
@@ -119,7 +120,7 @@ public class MagicLinkActivity extends BaseActivity {
     public void onDialogResult(int dialogId, int choice) {
         super.onDialogResult(dialogId, choice);
         // Choice 1 of the link-sent dialog opens an email app where the link can be found.
-        if (dialogId == DIALOG_MAGIC_LINK_SUCCESS && choice == 1) {
+        if (dialogId == DIALOG_MAGIC_LINK_SUCCESS && choice == ChoiceBottomDialog.BUTTON_POSITIVE) {
             IntentUtils.openEmailApp(this);
         }
     }

@@ -17,6 +17,7 @@ import com.zenririx.android.minutapominute.BaseActivity;
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
 import com.zenririx.android.minutapominute.ui.HtmlActivity;
+import com.zenririx.android.minutapominute.ui.dialog.ChoiceBottomDialog;
 
 /**
  * Profile screen that can log the user out; it tells its caller about a logout only through
@@ -96,7 +97,7 @@ public class ProfileActivity extends BaseActivity {
         super.onDialogResult(id, result);
 
         // result 1 is the confirming choice of the choice dialog
-        if (id == DIALOG_LOGOUT && result == 1) {
+        if (id == DIALOG_LOGOUT && result == ChoiceBottomDialog.BUTTON_POSITIVE) {
             // Logout runs before setResult and finish, so the caller is already logged out when it
             // receives RESULT_LOGGED_OUT.
             BaseApplication.getInstance().getAppData().logout();

@@ -71,7 +71,7 @@ public abstract class BaseDialog extends LinearLayout {
     /**
      * Request code of the dialog
      */
-    protected Integer mRequestCode = -1;
+    protected Integer mRequestCode = CLEAR_REQUEST_CODE;
 
     // States
     /**

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.zenririx.android.minutapominute.BaseApplication;
 import com.zenririx.android.minutapominute.R;
+import com.zenririx.android.minutapominute.models.NotificationData;
 import com.zenririx.android.minutapominute.services.TopicFollowUnfollowService;
 import com.zenririx.android.minutapominute.ui.dialog.BaseDialog;
 
@@ -84,7 +85,7 @@ public class NotificationTypePickerDialog extends BaseDialog {
     if (BaseApplication.getInstance().getSharedPrefsData().getNotificationsData()
         .isTopicNotificationEnabled(topicId)) {
       if (BaseApplication.getInstance().getSharedPrefsData().getNotificationsData()
-          .getTopicNotificationValue(topicId).intValue() == 30) {
+          .getTopicNotificationValue(topicId).intValue() == NotificationData.NOTIFICATION_TAG_ALL) {
         idToPreselect = mValueAll.getId();
       } else {
         idToPreselect = mValueOnlyImportant.getId();
@@ -112,10 +113,10 @@ public class NotificationTypePickerDialog extends BaseDialog {
         Integer notificationValue = null;
         Action action;
         if (mValues.getCheckedRadioButtonId() == mValueAll.getId()) {
-          notificationValue = 30;
+          notificationValue = NotificationData.NOTIFICATION_TAG_ALL;
           action = Action.FOLLOW;
         } else if (mValues.getCheckedRadioButtonId() == mValueOnlyImportant.getId()) {
-          notificationValue = 20;
+          notificationValue = NotificationData.NOTIFICATION_TAG_VYBER;
           action = Action.FOLLOW;
         } else if (mValues.getCheckedRadioButtonId() == mValueNoNotif.getId()) {
           action = Action.UNFOLLOW;

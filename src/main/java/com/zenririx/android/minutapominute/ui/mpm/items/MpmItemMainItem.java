@@ -209,8 +209,8 @@ public class MpmItemMainItem {
             CharSequence sequence;
 
             // The API 24+ overload also takes a flags argument.
-            if (Build.VERSION.SDK_INT >= 24) {
-                sequence = Html.fromHtml(html, 4, null, new HtmlTagHandler());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                sequence = Html.fromHtml(html, Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM, null, new HtmlTagHandler());
             } else {
                 sequence = Html.fromHtml(html, null, new HtmlTagHandler());
             }
@@ -230,7 +230,7 @@ public class MpmItemMainItem {
                 strBuilder.removeSpan(span);
 
                 BulletSpan bulletSpan;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     int color = context.getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.message_color_dark : R.color.message_color);
                     bulletSpan = new MyBulletSpan(context.getResources().getDimensionPixelSize(R.dimen.bullet_span_margin), color, context.getResources().getDimensionPixelSize(R.dimen.bullet_span_radius), context.getResources().getDimensionPixelSize(R.dimen.bullet_span_top_margin), context.getResources().getDimensionPixelSize(R.dimen.bullet_span_top_margin_small));
                 } else {
