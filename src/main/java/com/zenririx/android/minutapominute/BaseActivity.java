@@ -782,8 +782,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         BaseApplication.getInstance().getColoringUtils().tintToast(toast);
         // Icon and text are replaced even while a toast is already showing. A second call swaps
         // the content but keeps the original 3000 ms hide schedule.
-        ImageView toastICon = (ImageView) toast.findViewById(R.id.toast_icon);
-        TextView toastText = (TextView) toast.findViewById(R.id.toast_label);
+        ImageView toastICon = toast.findViewById(R.id.toast_icon);
+        TextView toastText = toast.findViewById(R.id.toast_label);
         toastICon.setImageResource(icon);
         toastText.setText(string);
 
@@ -981,7 +981,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void updateShimmerLoadingColors(View loaderContainer) {
         // Containers without a shimmer layout are skipped entirely, including their row colors.
-        ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) loaderContainer.findViewById(R.id.shimmer_view_container);
+        ShimmerFrameLayout shimmerFrameLayout = loaderContainer.findViewById(R.id.shimmer_view_container);
         if (shimmerFrameLayout != null) {
             shimmerFrameLayout.setShimmer(getShimmer());
 

@@ -1819,19 +1819,19 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         if (mHeaderView == null) {
             mHeaderView = inflater.inflate(R.layout.listitem_mpm_sticky_item, null);
         }
-        final LinearLayout stickyHolder = (LinearLayout) mHeaderView.findViewById(R.id.stickyHolder);
-        final LinearLayout tagsHolder = (LinearLayout) mHeaderView.findViewById(R.id.tagsHolder);
-        final LinearLayout stickyPadding = (LinearLayout) mHeaderView.findViewById(R.id.stickyPaddingHolder);
-        final LinearLayout holderTopicHeader = (LinearLayout) mHeaderView.findViewById(R.id.topicHeaderHolder);
-        final LinearLayout liveHolder = (LinearLayout) mHeaderView.findViewById(R.id.livesHolder);
-        final TextView topicTitle = (TextView) mHeaderView.findViewById(R.id.topicHeaderTitle);
-        LinearLayout tagsSwitch = (LinearLayout) mHeaderView.findViewById(R.id.topic_important_switch);
-        TextView topicAll = (TextView) mHeaderView.findViewById(R.id.topic_important_switch_all);
-        TextView topicImportant = (TextView) mHeaderView.findViewById(R.id.topic_important_switch_important);
-        final HorizontalScrollViewWithListener tagsHolderScrollView = (HorizontalScrollViewWithListener) mHeaderView.findViewById(R.id.tagsHolderScrollView);
-        mHeaderFeatureHolder = (FrameLayout) mHeaderView.findViewById(R.id.featureHolder);
-        mHeaderFeatureWebViewHolder = (FrameLayout) mHeaderView.findViewById(R.id.featureWebViewHolder);
-        mHeaderFeatureWebViewLoading = (ProgressWheel) mHeaderView.findViewById(R.id.webviewLoadingProgress);
+        final LinearLayout stickyHolder = mHeaderView.findViewById(R.id.stickyHolder);
+        final LinearLayout tagsHolder = mHeaderView.findViewById(R.id.tagsHolder);
+        final LinearLayout stickyPadding = mHeaderView.findViewById(R.id.stickyPaddingHolder);
+        final LinearLayout holderTopicHeader = mHeaderView.findViewById(R.id.topicHeaderHolder);
+        final LinearLayout liveHolder = mHeaderView.findViewById(R.id.livesHolder);
+        final TextView topicTitle = mHeaderView.findViewById(R.id.topicHeaderTitle);
+        LinearLayout tagsSwitch = mHeaderView.findViewById(R.id.topic_important_switch);
+        TextView topicAll = mHeaderView.findViewById(R.id.topic_important_switch_all);
+        TextView topicImportant = mHeaderView.findViewById(R.id.topic_important_switch_important);
+        final HorizontalScrollViewWithListener tagsHolderScrollView = mHeaderView.findViewById(R.id.tagsHolderScrollView);
+        mHeaderFeatureHolder = mHeaderView.findViewById(R.id.featureHolder);
+        mHeaderFeatureWebViewHolder = mHeaderView.findViewById(R.id.featureWebViewHolder);
+        mHeaderFeatureWebViewLoading = mHeaderView.findViewById(R.id.webviewLoadingProgress);
 
         int padding = BaseApplication.getInstance().getPaddingData().getMainPadding();
         tagsHolder.setPadding(padding, 0, padding - getResources().getDimensionPixelSize(R.dimen.topic_right_margin), 0);
@@ -1845,7 +1845,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         boolean shouldStickyHolderBeVisible = false;
 
         final boolean hasTags = stickItem != null && !stickItem.stickyTopics.isEmpty();
-        final TextView stickyText = (TextView) mHeaderView.findViewById(R.id.mpm_stickyText);
+        final TextView stickyText = mHeaderView.findViewById(R.id.mpm_stickyText);
         stickyText.setVisibility(View.GONE);
 
         if (stickItem != null) {
@@ -2023,13 +2023,13 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
 
     private void inflateLive(LayoutInflater layoutInflater, LinearLayout holder, AuthorTagCategory live) {
         LinearLayout liveItem = (LinearLayout) layoutInflater.inflate(R.layout.live, holder, false);
-        LinearLayout liveHolder = (LinearLayout) liveItem.findViewById(R.id.holder);
-        TextView liveText = (TextView) liveItem.findViewById(R.id.live_text);
-        TextView liveTime = (TextView) liveItem.findViewById(R.id.live_time);
+        LinearLayout liveHolder = liveItem.findViewById(R.id.holder);
+        TextView liveText = liveItem.findViewById(R.id.live_text);
+        TextView liveTime = liveItem.findViewById(R.id.live_time);
         View liveSeparator = liveItem.findViewById(R.id.live_separator);
-        ImageView liveImage = (ImageView) liveItem.findViewById(R.id.live_image);
-        LinearLayout liveBadgeHolder = (LinearLayout) liveItem.findViewById(R.id.live_badge_holder);
-        TextView liveBadgeText = (TextView) liveItem.findViewById(R.id.live_badge_text);
+        ImageView liveImage = liveItem.findViewById(R.id.live_image);
+        LinearLayout liveBadgeHolder = liveItem.findViewById(R.id.live_badge_holder);
+        TextView liveBadgeText = liveItem.findViewById(R.id.live_badge_text);
         View liveBadgeDot = liveItem.findViewById(R.id.live_badge_dot);
 
         liveBadgeHolder.setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.bckg_live_dark : R.drawable.bckg_live);
@@ -2084,7 +2084,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.topic_right_margin), 0);
         topic.setLayoutParams(params);
-        TextView topicTextView = (TextView) topic.findViewById(R.id.topicTitle);
+        TextView topicTextView = topic.findViewById(R.id.topicTitle);
         if (isHighlighted) {
             topicTextView.setTextColor(getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.message_color_dark : R.color.red));
         } else {
@@ -2120,7 +2120,7 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
         if (mHeaderView == null) {
             return;
         }
-        final TextView stickyText = (TextView) mHeaderView.findViewById(R.id.mpm_stickyText);
+        final TextView stickyText = mHeaderView.findViewById(R.id.mpm_stickyText);
         MpmItemMainItem.setFontSizeForMpmTextView(stickyText, false);
         stickyText.setTextColor(getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.message_color_dark : R.color.message_color));
         stickyText.setLinkTextColor(getResources().getColor(!BaseApplication.getInstance().isDarkModeActive() ? R.color.red : R.color.message_color_dark));
@@ -3108,18 +3108,18 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
 
         View colorHolder = layout.findViewById(R.id.color_holder);
 
-        LinearLayout play = (LinearLayout) layout.findViewById(R.id.audio_overlay_play);
-        ImageView playIcon = (ImageView) layout.findViewById(R.id.audio_overlay_play_icon);
-        TextView playLabel = (TextView) layout.findViewById(R.id.audio_overlay_play_label);
+        LinearLayout play = layout.findViewById(R.id.audio_overlay_play);
+        ImageView playIcon = layout.findViewById(R.id.audio_overlay_play_icon);
+        TextView playLabel = layout.findViewById(R.id.audio_overlay_play_label);
 
-        LinearLayout continuePlaying = (LinearLayout) layout.findViewById(R.id.audio_overlay_continue);
-        ImageView continueIcon = (ImageView) layout.findViewById(R.id.audio_overlay_continue_icon);
-        TextView continueLabel = (TextView) layout.findViewById(R.id.audio_overlay_continue_label);
-        TextView playingMpmLabel = (TextView) layout.findViewById(R.id.audio_overlay_playing_mpm_label);
-        TextView playingMpmTitle = (TextView) layout.findViewById(R.id.audio_overlay_playing_mpm_title);
+        LinearLayout continuePlaying = layout.findViewById(R.id.audio_overlay_continue);
+        ImageView continueIcon = layout.findViewById(R.id.audio_overlay_continue_icon);
+        TextView continueLabel = layout.findViewById(R.id.audio_overlay_continue_label);
+        TextView playingMpmLabel = layout.findViewById(R.id.audio_overlay_playing_mpm_label);
+        TextView playingMpmTitle = layout.findViewById(R.id.audio_overlay_playing_mpm_title);
 
-        LinearLayout timeline = (LinearLayout) layout.findViewById(R.id.audio_overlay_timeline_holder);
-        TextView timelineTitle = (TextView) layout.findViewById(R.id.audio_overlay_timeline_label);
+        LinearLayout timeline = layout.findViewById(R.id.audio_overlay_timeline_holder);
+        TextView timelineTitle = layout.findViewById(R.id.audio_overlay_timeline_label);
 
         View separator1 = layout.findViewById(R.id.audio_overlay_separator_1);
         View separator2 = layout.findViewById(R.id.audio_overlay_separator_2);

@@ -646,7 +646,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     BaseApplication.getInstance().getColoringUtils().tintScreenBackgroundSecondary(colorHolder);
     // The layout must contain navigation_separator_1 to 29, navigation_header_1 to 6 and
-    // navigation_label_1 to 19. The headers and labels must be TextViews because of the casts.
+    // navigation_label_1 to 19. The headers and labels must be TextViews for the tint methods.
     BaseApplication.getInstance().getColoringUtils().tintSeparatorSecondary(getView().findViewById(R.id.navigation_separator_1));
     BaseApplication.getInstance().getColoringUtils().tintSeparatorSecondary(getView().findViewById(R.id.navigation_separator_2));
     BaseApplication.getInstance().getColoringUtils().tintSeparatorSecondary(getView().findViewById(R.id.navigation_separator_3));
@@ -678,51 +678,51 @@ public class NavigationDrawerFragment extends Fragment {
     BaseApplication.getInstance().getColoringUtils().tintSeparatorSecondary(getView().findViewById(R.id.navigation_separator_29));
     BaseApplication.getInstance().getColoringUtils().tintSeparatorSecondary(mTopSeparator);
 
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_header_1));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_header_2));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_header_3));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_header_4));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_header_5));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_header_6));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_1));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_2));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_3));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_4));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_5));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_6));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_7));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_8));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_9));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_10));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_11));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_12));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_13));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_14));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_15));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_16));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_17));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_18));
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_label_19));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_header_1));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_header_2));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_header_3));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_header_4));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_header_5));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_header_6));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_1));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_2));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_3));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_4));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_5));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_6));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_7));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_8));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_9));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_10));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_11));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_12));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_13));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_14));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_15));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_16));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_17));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_18));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_label_19));
 
-    BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) getView().findViewById(R.id.navigation_title));
-    BaseApplication.getInstance().getColoringUtils().tintGrayText((TextView) getView().findViewById(R.id.navigation_account_title));
+    BaseApplication.getInstance().getColoringUtils().tintBlackText(getView().findViewById(R.id.navigation_title));
+    BaseApplication.getInstance().getColoringUtils().tintGrayText(getView().findViewById(R.id.navigation_account_title));
     BaseApplication.getInstance().getColoringUtils().tintRedText(mLogout);
     BaseApplication.getInstance().getColoringUtils().ripple(mLogout);
     BaseApplication.getInstance().getColoringUtils().tintBlackText(mGoToWebLabel);
     BaseApplication.getInstance().getColoringUtils().tintBlackText(mGoToAppLabel);
     BaseApplication.getInstance().getColoringUtils().tintRedText(mNightModeValue);
     BaseApplication.getInstance().getColoringUtils().tintRedText(mPlaybackSpeedValue);
-    BaseApplication.getInstance().getColoringUtils().tintBlackIcon((ImageView) getView().findViewById(R.id.navigation_close));
+    BaseApplication.getInstance().getColoringUtils().tintBlackIcon(getView().findViewById(R.id.navigation_close));
     BaseApplication.getInstance().getColoringUtils().ripple(getView().findViewById(R.id.navigation_close));
-    BaseApplication.getInstance().getColoringUtils().tintBlackIcon((ImageView) getView().findViewById(R.id.menu_go_to_web_icon));
+    BaseApplication.getInstance().getColoringUtils().tintBlackIcon(getView().findViewById(R.id.menu_go_to_web_icon));
 
-    // navigation_arrow_1 to 6 must be ImageViews because of the casts.
-    BaseApplication.getInstance().getColoringUtils().tintGrayIcon((ImageView) getView().findViewById(R.id.navigation_arrow_1));
-    BaseApplication.getInstance().getColoringUtils().tintGrayIcon((ImageView) getView().findViewById(R.id.navigation_arrow_2));
-    BaseApplication.getInstance().getColoringUtils().tintGrayIcon((ImageView) getView().findViewById(R.id.navigation_arrow_3));
-    BaseApplication.getInstance().getColoringUtils().tintGrayIcon((ImageView) getView().findViewById(R.id.navigation_arrow_4));
-    BaseApplication.getInstance().getColoringUtils().tintGrayIcon((ImageView) getView().findViewById(R.id.navigation_arrow_5));
-    BaseApplication.getInstance().getColoringUtils().tintGrayIcon((ImageView) getView().findViewById(R.id.navigation_arrow_6));
+    // navigation_arrow_1 to 6 must be ImageViews for the tint methods.
+    BaseApplication.getInstance().getColoringUtils().tintGrayIcon(getView().findViewById(R.id.navigation_arrow_1));
+    BaseApplication.getInstance().getColoringUtils().tintGrayIcon(getView().findViewById(R.id.navigation_arrow_2));
+    BaseApplication.getInstance().getColoringUtils().tintGrayIcon(getView().findViewById(R.id.navigation_arrow_3));
+    BaseApplication.getInstance().getColoringUtils().tintGrayIcon(getView().findViewById(R.id.navigation_arrow_4));
+    BaseApplication.getInstance().getColoringUtils().tintGrayIcon(getView().findViewById(R.id.navigation_arrow_5));
+    BaseApplication.getInstance().getColoringUtils().tintGrayIcon(getView().findViewById(R.id.navigation_arrow_6));
 
     // The login button swaps both its background and its text color with the dark mode, so neither
     // is left in the other theme's color.
@@ -851,9 +851,9 @@ public class NavigationDrawerFragment extends Fragment {
       // UNKNOWN and LIVES items get no row.
       if (menuItem.getType() != MpmMenu.MenuType.UNKNOWN && menuItem.getType() != MpmMenu.MenuType.LIVES) {
         LinearLayout menuItemView = (LinearLayout) inflater.inflate(R.layout.listitem_menu, mMenuItemsHolder, false);
-        TextView itemLabel = (TextView) menuItemView.findViewById(R.id.menu_label);
+        TextView itemLabel = menuItemView.findViewById(R.id.menu_label);
         View itemSeparator = menuItemView.findViewById(R.id.menu_separator);
-        ImageView itemCheck = (ImageView) menuItemView.findViewById(R.id.menu_check);
+        ImageView itemCheck = menuItemView.findViewById(R.id.menu_check);
 
         itemLabel.setText(menuItem.getName());
         itemCheck.setVisibility(menuItem.isSelected() ? View.VISIBLE : View.GONE);

@@ -155,8 +155,8 @@ public class ColoringUtils {
 
         // The layout must contain toast_icon, toast_label and toast_color_holder. If any of them
         // is missing, a NullPointerException is thrown.
-        ImageView toastIcon = (ImageView) toastLayout.findViewById(R.id.toast_icon);
-        TextView toastLabel = (TextView) toastLayout.findViewById(R.id.toast_label);
+        ImageView toastIcon = toastLayout.findViewById(R.id.toast_icon);
+        TextView toastLabel = toastLayout.findViewById(R.id.toast_label);
         toastLayout.findViewById(R.id.toast_color_holder).setBackgroundResource(BaseApplication.getInstance().isDarkModeActive() ? R.drawable.toast_view_bckg_dark : R.drawable.toast_view_bckg);
 
         // Icon and label use the inverted pair: black in dark mode, white in light mode.
@@ -171,9 +171,9 @@ public class ColoringUtils {
      * Each of the three views is optional, and ids the layout lacks are skipped.
      */
     public void tintNoDataView(View rootView) {
-        TextView noData = (TextView) rootView.findViewById(R.id.noData);
-        TextView noDataSublabel = (TextView) rootView.findViewById(R.id.noDataSublabel);
-        ImageView ivIcon = (ImageView) rootView.findViewById(R.id.noDataIcon);
+        TextView noData = rootView.findViewById(R.id.noData);
+        TextView noDataSublabel = rootView.findViewById(R.id.noDataSublabel);
+        ImageView ivIcon = rootView.findViewById(R.id.noDataIcon);
         if (noData != null)
             BaseApplication.getInstance().getColoringUtils().tintBlackText(noData);
         if (noDataSublabel != null)

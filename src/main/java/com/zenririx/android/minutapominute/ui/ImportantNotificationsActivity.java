@@ -95,8 +95,8 @@ public class ImportantNotificationsActivity extends BaseActivity {
 
             if (category != null) {
                 View switchesLayout = inflater.inflate(R.layout.listitem_item_with_switch, holder, false);
-                TextView label = (TextView) switchesLayout.findViewById(R.id.item_label);
-                SwitchCompat aSwitch = (SwitchCompat) switchesLayout.findViewById(R.id.item_switch);
+                TextView label = switchesLayout.findViewById(R.id.item_label);
+                SwitchCompat aSwitch = switchesLayout.findViewById(R.id.item_switch);
                 View separator = switchesLayout.findViewById(R.id.item_separator);
                 // The stored state is set before the listener is attached, so filling in the
                 // switch does not add or remove the category or open the permission dialog.
@@ -144,7 +144,7 @@ public class ImportantNotificationsActivity extends BaseActivity {
 
         BaseApplication.getInstance().getColoringUtils().tintScreenBackgroundSecondary(mColorHolder);
 
-        BaseApplication.getInstance().getColoringUtils().tintBlackText((TextView) findViewById(R.id.header_1));
+        BaseApplication.getInstance().getColoringUtils().tintBlackText(findViewById(R.id.header_1));
 
         BaseApplication.getInstance().getColoringUtils().tintSeparatorSecondary(findViewById(R.id.separator_1));
     }

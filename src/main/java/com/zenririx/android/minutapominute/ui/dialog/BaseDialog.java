@@ -162,12 +162,12 @@ public abstract class BaseDialog extends LinearLayout {
         inflate(getContext(), R.layout.dialog_base_view, this);
         mDialogHolder = findViewById(R.id.dialog_holder);
         mDimView = findViewById(R.id.dim_view);
-        mTitleView = (TextView)findViewById(R.id.dialogTitle);
-        mCloseImage = (ImageView)findViewById(R.id.dialogCloseImage);
-        mDataHolder = (LinearLayout)findViewById(R.id.dialog_view_holder);
-        mLogoHolder = (FrameLayout)findViewById(R.id.dialogLogoHolder);
-        mLogo = (ImageView)findViewById(R.id.dialogLogo);
-        mLogoIcon = (ImageView)findViewById(R.id.dialogLogoIcon);
+        mTitleView = findViewById(R.id.dialogTitle);
+        mCloseImage = findViewById(R.id.dialogCloseImage);
+        mDataHolder = findViewById(R.id.dialog_view_holder);
+        mLogoHolder = findViewById(R.id.dialogLogoHolder);
+        mLogo = findViewById(R.id.dialogLogo);
+        mLogoIcon = findViewById(R.id.dialogLogoIcon);
         // Subclass content goes into the data holder, which must exist before referenceViews looks
         // up its views.
         LayoutInflater.from(getContext()).inflate(getLayoutXml(), mDataHolder);

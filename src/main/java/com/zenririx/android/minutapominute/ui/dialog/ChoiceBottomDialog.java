@@ -86,9 +86,9 @@ public class ChoiceBottomDialog extends BaseDialog {
     public void referenceViews(View rootView) {
         // Called from the BaseDialog constructor, before this class's constructor runs. Only views
         // are usable here.
-        mMessageView = (TextView)rootView.findViewById(R.id.choice_dialog_message);
-        mPositiveButtonView = (TextView)rootView.findViewById(R.id.choice_dialog_positive);
-        mNegativeButtonView = (TextView)rootView.findViewById(R.id.choice_dialog_negative);
+        mMessageView = rootView.findViewById(R.id.choice_dialog_message);
+        mPositiveButtonView = rootView.findViewById(R.id.choice_dialog_positive);
+        mNegativeButtonView = rootView.findViewById(R.id.choice_dialog_negative);
 
         // Positive click
         mPositiveButtonView.setOnClickListener(new OnClickListener() {

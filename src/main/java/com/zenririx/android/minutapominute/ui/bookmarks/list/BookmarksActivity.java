@@ -497,7 +497,7 @@ public class BookmarksActivity extends BaseActivity implements BookmarksAdapter.
             // reapplied.
             mHeaderView = mInflater.inflate(R.layout.listitem_header, null);
         }
-        TextView title = (TextView) mHeaderView.findViewById(R.id.title);
+        TextView title = mHeaderView.findViewById(R.id.title);
         title.setText(R.string.menu_read_later);
         BaseApplication.getInstance().getColoringUtils().tintBlackText(title);
         int padding = BaseApplication.getInstance().getPaddingData().getReducesPadding();

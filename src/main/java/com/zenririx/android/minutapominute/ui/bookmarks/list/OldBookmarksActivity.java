@@ -217,16 +217,16 @@ public class OldBookmarksActivity extends BaseActivity implements OldBookmarksAd
 
         ImageView magImage = ((ImageView) searchView.findViewById(R.id.search_mag_icon));
         BaseApplication.getInstance().getColoringUtils().tintBlackIcon(magImage);
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         BaseApplication.getInstance().getColoringUtils().tintBlackIcon(closeButton);
-        ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchButton = searchView.findViewById(R.id.search_button);
         BaseApplication.getInstance().getColoringUtils().tintBlackIcon(searchButton);
 
         SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         BaseApplication.getInstance().getColoringUtils().tintBlackText(searchAutoComplete);
         searchAutoComplete.setHintTextColor(getResources().getColor(BaseApplication.getInstance().isDarkModeActive() ? R.color.gray_light_dark : R.color.gray_light));
 
-        View searchPlate = (View) searchView.findViewById(R.id.search_plate);
+        View searchPlate = searchView.findViewById(R.id.search_plate);
         BaseApplication.getInstance().getColoringUtils().tintScreenBackgroundSecondary(searchPlate);
 
         // Hide the search hint icon inside the query field
@@ -386,8 +386,8 @@ public class OldBookmarksActivity extends BaseActivity implements OldBookmarksAd
         }
         mHeaderView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listitem_old_bookmark_header, null);
 
-        TextView text = (TextView) mHeaderView.findViewById(R.id.label);
-        TextView button = (TextView) mHeaderView.findViewById(R.id.button);
+        TextView text = mHeaderView.findViewById(R.id.label);
+        TextView button = mHeaderView.findViewById(R.id.button);
 
         FontLineHeightFixSpan.setText(text, getString(R.string.old_bookmarks_label));
         button.setVisibility(View.GONE);
@@ -432,9 +432,9 @@ public class OldBookmarksActivity extends BaseActivity implements OldBookmarksAd
      * Tints each no-data view that exists inside v. It returns the title view, which may be null.
      */
     private TextView updateNoMoreDataColors(View v) {
-        TextView noData = (TextView) v.findViewById(R.id.noData);
-        TextView noDataSublabel = (TextView) v.findViewById(R.id.noDataSublabel);
-        ImageView noDataIcon = (ImageView) v.findViewById(R.id.noDataIcon);
+        TextView noData = v.findViewById(R.id.noData);
+        TextView noDataSublabel = v.findViewById(R.id.noDataSublabel);
+        ImageView noDataIcon = v.findViewById(R.id.noDataIcon);
 
         if (noData != null) {
             BaseApplication.getInstance().getColoringUtils().tintBlackText(noData);
