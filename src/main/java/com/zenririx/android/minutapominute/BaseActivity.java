@@ -539,7 +539,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void showProgressDialog() {
         // The flag is set first so a state save at any later point restores the dialog.
         mProgressBarShown = true;
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout progressLayout = (LinearLayout) inflater.inflate(R.layout.dialog_progressbar, null);
 
         ProgressWheel progressBar = progressLayout.findViewById(R.id.dialogProgress);

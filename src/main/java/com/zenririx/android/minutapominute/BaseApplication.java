@@ -439,15 +439,13 @@ public class BaseApplication extends MultiDexApplication {
      */
     private void setSlovalLocale() {
 
-        Locale loc;
         Configuration conf;
 
         conf = new Configuration(Resources.getSystem().getConfiguration());
 
         for (Locale locale : Locale.getAvailableLocales()) {
             if (locale.getLanguage().equals("sk")) {
-                loc = locale;
-                conf.locale = loc;
+                conf.locale = locale;
                 Resources.getSystem().updateConfiguration(conf, null);
             }
         }

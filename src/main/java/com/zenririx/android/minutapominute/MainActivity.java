@@ -1926,22 +1926,21 @@ public class MainActivity extends BaseActivity implements ShareView.ShareHandler
             // because before layout the row has no width and the scroll is clamped to 0. The
             // listener that records mTopicsScroll is attached only after the restore.
             final int scrollToRestore = mTopicsScroll;
-            final HorizontalScrollViewWithListener finalTopicHorizontalScrollView = tagsHolderScrollView;
-            finalTopicHorizontalScrollView.setScrollX(scrollToRestore);
+            tagsHolderScrollView.setScrollX(scrollToRestore);
 
-            finalTopicHorizontalScrollView.post(new Runnable() {
+            tagsHolderScrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    finalTopicHorizontalScrollView.setScrollX(mTopicsScroll);
+                    tagsHolderScrollView.setScrollX(mTopicsScroll);
 
-                    finalTopicHorizontalScrollView.setScrollListener(new HorizontalScrollViewWithListener.OnScrollListener() {
+                    tagsHolderScrollView.setScrollListener(new HorizontalScrollViewWithListener.OnScrollListener() {
                         @Override
                         public void onXScroll(int x) {
                             mTopicsScroll = x;
                         }
                     });
 
-                    finalTopicHorizontalScrollView.setSwipeRefreshToDisableTouchWhenScrolling(mSwipeRefreshLayout);
+                    tagsHolderScrollView.setSwipeRefreshToDisableTouchWhenScrolling(mSwipeRefreshLayout);
                 }
             });
 

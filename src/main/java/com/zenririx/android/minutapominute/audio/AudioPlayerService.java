@@ -460,7 +460,7 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
         long delay = 0;
         // The task runs every 500 ms, so each tick of non-buffering playback adds 0.5 to the
         // listened lengths. Ten seconds of playback is 20 ticks, which adds 10.0.
-        long period = (long) 500.0;
+        long period = 500;
         mTimer.scheduleAtFixedRate(mTimerTask, delay, period);
     }
 

@@ -248,17 +248,17 @@ public class BeamArticleSession extends RealmObject {
             // web js sends wrapper nullable values
             if (scrolledToPage != null) {
                 if (scrolledToPage < 0) {
-                    scrolledToPage = (float) 0.0;
+                    scrolledToPage = 0f;
                 } else if (scrolledToPage > 0.99F) {
-                    scrolledToPage = (float) 1.0;
+                    scrolledToPage = 1f;
                 }
             }
             this.pageRatio = scrolledToPage;
             if (scrolledToArticle != null) {
                 if (scrolledToArticle < 0) {
-                    scrolledToArticle = (float) 0.0;
+                    scrolledToArticle = 0f;
                 } else if (scrolledToArticle > 1) {
-                    scrolledToArticle = (float) 1.0;
+                    scrolledToArticle = 1f;
                 }
             }
             this.articleRatio = scrolledToArticle;

@@ -79,8 +79,7 @@ public class DennikUser {
 
     if (!TextUtils.isEmpty(jsonUserObject)) {
       Gson gson = new Gson();
-      DennikUser user = gson.fromJson(jsonUserObject, DennikUser.class);
-      return user;
+      return gson.fromJson(jsonUserObject, DennikUser.class);
     } else
       return null;
   }

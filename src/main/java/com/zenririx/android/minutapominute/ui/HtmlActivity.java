@@ -808,13 +808,10 @@ public class HtmlActivity extends BaseActivity {
     }
 
     public static List<ResolveInfo> getBrowserApps(PackageManager pm) {
-        List<ResolveInfo> result = new ArrayList<>();
-
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 
-        result = pm.queryIntentActivities(browserIntent, 0);
-        return result;
+        return pm.queryIntentActivities(browserIntent, 0);
     }
 
     private static List<ResolveInfo> getCustomTabsPackages(Context context) {

@@ -129,8 +129,7 @@ public class NetworkingUtils {
             }
         });
 
-        OkHttpClient client = builder.build();
-        return client;
+        return builder.build();
     }
 
 
