@@ -365,12 +365,7 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
                         BeamAudioJson.createLockedEvent();
                         BaseApplication.postOnMain(new AudioPlaybackCallback(AudioPlaybackCallback.Type.LOCK));
                         BaseApplication.getInstance().getAudioManager().playLockAudio();
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateNotification();
-                            }
-                        });
+                        updateNotification();
                     }
                 }
 

@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
 
     private boolean mLoadAll;
 
-    private Timer mSearchTimer;
+    private Timer mSearchTimer = new Timer();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -276,9 +276,7 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
     protected void onDestroy() {
         super.onDestroy();
         KeyboardUtils.hideKeyboard(this);
-        if (mSearchTimer != null) {
-            mSearchTimer.cancel();
-        }
+        mSearchTimer.cancel();
     }
 
     @Override
@@ -544,8 +542,6 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
                 mEditText.addTextChangedListener(new TextWatcher() {
                     // Each text change cancels the pending timer and schedules a new one. Only a
                     // 1000 ms pause in typing reaches the network.
-                    private Timer timer = new Timer();
-
                     @Override
                     public void afterTextChanged(final Editable s) {
                         // Under 3 characters, results clear at once instead of waiting for the
@@ -555,10 +551,9 @@ public class SearchActivity extends BaseActivity implements ShareView.ShareHandl
                         }
                         // Any edit ends the current Beam listing session.
                         finishBeamListingSession();
-                        timer.cancel();
-                        timer = new Timer();
-                        mSearchTimer = timer;
-                        timer.schedule(new TimerTask() {
+                        mSearchTimer.cancel();
+                        mSearchTimer = new Timer();
+                        mSearchTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 // TimerTask runs on the Timer's own thread, so the view work is

@@ -63,11 +63,8 @@ public class ArchiveBookmarkService extends BaseIntentService<BookmarksService.B
                 getRealm().commitTransaction();
             }
             else {
-                // revert archivation on fail
-                revertArchivation();
-                BookmarksService.BookmarksResponse failedResponse = new BookmarksService.BookmarksResponse(new Exception("Archive response has no bookmark"));
-                modifyResponseObject(failedResponse);
-                BaseApplication.postOnMain(failedResponse);
+                // getResponseObject reverts the archivation
+                notifyAboutException(new Exception("Archive response has no bookmark"));
                 return;
             }
 

@@ -142,9 +142,8 @@ public abstract class BaseDialog extends LinearLayout {
             if (mRequestCode != null && mRequestCode != CLEAR_REQUEST_CODE) {
                 mDimView.setVisibility(VISIBLE);
                 mDialogHolder.setVisibility(VISIBLE);
+                mIsShown = bundle.getBoolean(BUNDLE_IS_SHOWN);
             }
-            mIsShown = bundle.getBoolean(BUNDLE_IS_SHOWN)
-                    && mRequestCode != null && mRequestCode != CLEAR_REQUEST_CODE;
             // Only the cancelable flag decides this. A hideCloseLogo() call is not saved and does
             // not survive restore.
             mCloseImage.setVisibility(mCancelableOnTouchOutside ? VISIBLE : GONE);
