@@ -166,9 +166,9 @@ public class AudioPlayerService extends Service implements AudioManager.AudioNot
                         BaseApplication.getInstance().getAudioManager().mIsPreparingAudio = State.ERROR;
                         updateNotification();
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-                        // Pause is skipped while buffering, so a paused stream does not resume
+                        // Pause also applies while buffering, so a paused stream does not resume
                         // when buffering ends.
-                        if (BaseApplication.getInstance().getAudioManager().getMediaPlayer().isPlaying() && !BaseApplication.getInstance().getAudioManager().mIsBuffering) {
+                        if (BaseApplication.getInstance().getAudioManager().getMediaPlayer().isPlaying()) {
                             onPause();
                         }
                     } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {

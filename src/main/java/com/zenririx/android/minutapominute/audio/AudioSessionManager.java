@@ -113,9 +113,9 @@ public class AudioSessionManager {
 
             @Override
             public void onPause() {
-                // Pause is forwarded only while the player is actually playing and not buffering;
-                // any other pause request is dropped.
-                if (BaseApplication.getInstance().getAudioManager().getMediaPlayer().isPlaying() && !BaseApplication.getInstance().getAudioManager().mIsBuffering) {
+                // Pause is forwarded only while the player is playing, buffering included; any
+                // other pause request is dropped.
+                if (BaseApplication.getInstance().getAudioManager().getMediaPlayer().isPlaying()) {
                     listener.onPause();
                 }
             }

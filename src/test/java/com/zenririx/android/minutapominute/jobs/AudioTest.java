@@ -71,10 +71,9 @@ public class AudioTest {
         int position = player.getCurrentPosition();
         press(FORWARD);
         assertEquals(position + 15000, player.getCurrentPosition(), 100);
-        for (int i = 0; i < 5 && player.isPlaying(); i++) {
-            listen(300); // a pause in the first moments of playback counts as buffering and waits
-            press(PAUSE);
-        }
+        // the position stands still, so the stream counts as buffering; pause still pauses
+        assertTrue(audio.mIsBuffering);
+        press(PAUSE);
         assertFalse(player.isPlaying());
 
         main.findViewById(R.id.menu_playbackSpeedHolder).performClick();
